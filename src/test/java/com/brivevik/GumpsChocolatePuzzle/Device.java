@@ -2,6 +2,8 @@ package com.brivevik.GumpsChocolatePuzzle;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -16,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The device's part: JingleJewels started under Robolectric, taps and the back key in, frames drawn. */
@@ -71,6 +75,110 @@ class Device {
 	void back() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		frame();
+	}
+
+	/** Taps item i of the menu on screen: centred on 320 and 480, in the column at the right on the others. */
+	void menu(int i) {
+		int state = num("introState");
+		int space = num("menuspace");
+		int top = num("menusy");
+		if (activity.w <= 480) {
+			tap(activity.w / 2, top + (state == 10 || state == 20 ? 50 : 0) + space * i + ((Bitmap) get("btn1")).getHeight() / 2);
+		} else {
+			int x = activity.w <= 800 ? 667 : activity.w <= 854 ? 721 : 1090;
+			tap(x, top + (state == 2 || (state >= 11 && state <= 15) ? 0 : space) + space * i + space / 2);
+		}
+	}
+
+	/** Taps the left (0) or right (1) answer: Yes / No, Menu / Play Again; in the menu column where the view has one. */
+	void answer(int i) {
+		if (activity.w > 480 && num("introState") != 110) {
+			menu(i);
+		} else {
+			tap(i == 0 ? 5 : activity.w - 5, activity.h - 3);
+		}
+	}
+
+	/** From the splash to the main menu, with sound or without. */
+	void toMenu(boolean sound) {
+		for (int i = 0; i < 100 && num("introState") == 0; i++) {
+			frame();
+		}
+		answer(sound ? 0 : 1);
+		tap(activity.w / 2, activity.h / 2);
+	}
+
+	/** Start Game, a mode (0 Normal, 1 Time Trial), a theme (0..2); true once the board has fallen into place. */
+	boolean newGame(int mode, int theme) {
+		menu(0);
+		menu(mode);
+		menu(theme);
+		return waitFor(() -> num("ingame") == 1 && num("startEnd") == 2, 15000);
+	}
+
+	void tapCell(int x, int y) {
+		int w = num("Rect_w");
+		int h = num("Rect_h");
+		tap(num("px") + w * x + w / 2, num("py") + h * y + h / 2);
+	}
+
+	/** The board's kinds, [column][row]. */
+	int[][] board() {
+		LiveObject[][] rect = (LiveObject[][]) get("rect");
+		int[][] t = new int[8][8];
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 8; y++) {
+				t[x][y] = rect[x][y].type;
+			}
+		}
+		return t;
+	}
+
+	/** A swap of two neighbours, {x1, y1, x2, y2}, that makes a line of three or (lines false) makes none. */
+	int[] findSwap(boolean lines) {
+		int[][] t = board();
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 8; y++) {
+				for (int[] n : new int[][] { { x + 1, y }, { x, y + 1 } }) {
+					if (n[0] < 8 && n[1] < 8 && t[x][y] != t[n[0]][n[1]]) {
+						swap(t, x, y, n[0], n[1]);
+						boolean made = hasLine(t);
+						swap(t, x, y, n[0], n[1]);
+						if (made == lines) {
+							return new int[] { x, y, n[0], n[1] };
+						}
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	static void swap(int[][] t, int x1, int y1, int x2, int y2) {
+		int k = t[x1][y1];
+		t[x1][y1] = t[x2][y2];
+		t[x2][y2] = k;
+	}
+
+	static boolean hasLine(int[][] t) {
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 8; y++) {
+				if ((x < 6 && t[x][y] == t[x + 1][y] && t[x][y] == t[x + 2][y])
+						|| (y < 6 && t[x][y] == t[x][y + 1] && t[x][y] == t[x][y + 2])) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Fills the open score dialog and presses OK. */
+	void submit(String name, String email) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.name)).setText(name);
+		((EditText) dialog.findViewById(R.id.email)).setText(email);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		frame();
 	}
 

@@ -1,9 +1,6 @@
 package com.brivevik.GumpsChocolatePuzzle;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start: runs the game on the device (Robolectric), takes -Dsize and -Dsteps, and saves the
@@ -32,10 +28,7 @@ public class Play {
 				d.back();
 			} else if (step.startsWith("type:")) {
 				String[] form = step.substring(5).split(",", 2);
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				((EditText) dialog.findViewById(R.id.name)).setText(form[0]);
-				((EditText) dialog.findViewById(R.id.email)).setText(form[1]);
-				dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				d.submit(form[0], form[1]);
 			} else if (step.contains(",")) {
 				String[] xy = step.split(",");
 				d.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
