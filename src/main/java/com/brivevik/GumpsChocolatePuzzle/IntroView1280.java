@@ -1006,7 +1006,7 @@ public class IntroView1280 extends View {
 								break;
 							}
 							// only tap inside the 8x8 board
-							if (can==0 && x-px>=0 && x<=px+Rect_w*8 && y>=py && y<py+Rect_h*8) {
+							if (can==0 && x-px>=0 && x<px+Rect_w*8 && y>=py && y<py+Rect_h*8) {
 								newobjx=(int)(x-px)/Rect_w;
 								newobjy=(int)(y-py)/Rect_h;
 								if (sRect.state==0) {
@@ -1828,7 +1828,7 @@ public class IntroView1280 extends View {
 			star[0][2] = 1;
 			setScorePos(star[0][0], star[0][1]);
 			paintStar = true;
-			if (midlet.sound==0) {
+			if (sound==0) {
 				try {
 					midlet.soundplay(0, 0);
 				} catch (Exception e) {
@@ -1995,6 +1995,7 @@ public class IntroView1280 extends View {
 				canchange = true;
 			}
 		}
+		initV();
 		return canchange;
 	}
 
@@ -2058,10 +2059,10 @@ public class IntroView1280 extends View {
 									if (state==4) {
 										if (changeOneCol()) {
 											state=2;
+											first=false;
 										}
 									}
 								}
-								first=false;
 							}else {
 								gameOver = -1;
 								first=true;

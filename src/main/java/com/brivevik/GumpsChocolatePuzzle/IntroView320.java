@@ -994,9 +994,9 @@ public class IntroView320 extends View {
 	                            }
 	                            if (can == 0) {
 	                                    if (x-px >= 0
-	                                    		 && x <= px+ Rect_w*N
+	                                    		 && x < px+ Rect_w*N
 	                                            && y>= py
-	                                            && y <= py+ Rect_h*N) {
+	                                            && y < py+ Rect_h*N) {
 	                                        newobjx = (int)(x-px) / Rect_w;
 	                                        newobjy = (int)(y-py) / Rect_h;
 	                                        if (sRect.state == 0) {
@@ -1660,7 +1660,7 @@ public class IntroView320 extends View {
 			star[0][2] = 1;		
 			setScorePos(star[0][0], star[0][1]);
 			paintStar = true;
-			if (midlet.sound == 0) {
+			if (sound == 0) {
 				try {
 					midlet.soundplay(0, 0);
 				} catch (Exception e) {
@@ -1837,6 +1837,7 @@ public class IntroView320 extends View {
 				canchange = true;
 			}
 		}
+		initV();
 		return canchange;
 	}
 
@@ -1896,9 +1897,9 @@ public class IntroView320 extends View {
 								} else if (state == 4) {
 									if (changeOneCol()) {
 										state = 2;
+										first = false;
 									}
 								}
-								first = false;
 							} else {
 								gameOver = -1;
 								first = true;

@@ -1241,7 +1241,7 @@ public class IntroView480 extends View {
 								menuItems[2] = "Sound On";
 								midlet.playsound1();
 							}
-						} else {
+						} else if (selectIndex >= 0) {
 							switch (selectIndex) {
 							case 1:
 								this.tpy = InstructionsInfo.length * (fontsize + 1);
@@ -1779,7 +1779,7 @@ public class IntroView480 extends View {
 			star[0][2] = 1;
 			setScorePos(star[0][0], star[0][1]);
 			paintStar = true;
-			if (this.midlet.sound == 0) {
+			if (this.sound == 0) {
 				try {
 					midlet.soundplay(0, 0);
 				} catch (Exception e) {
@@ -1938,6 +1938,7 @@ public class IntroView480 extends View {
 			}
 		}
 
+		initV();
 		return canchange;
 	}
 
@@ -1998,9 +1999,9 @@ public class IntroView480 extends View {
 								} else if (state == 4) {
 									if (changeOneCol()) {
 										state = 2;
+										first = false;
 									}
 								}
-								first = false;
 							} else {
 								gameOver = -1;
 								first = true;

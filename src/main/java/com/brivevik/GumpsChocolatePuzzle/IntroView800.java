@@ -1176,8 +1176,8 @@ public class IntroView800 extends View {
 							}
 							
 							if(can) break;
-								if (x - px < 0 || x > (px + Rect_w * 8) || y < py
-										|| y > py + Rect_h * 8) {
+								if (x - px < 0 || x >= (px + Rect_w * 8) || y < py
+										|| y >= py + Rect_h * 8) {
 									break;
 								}
 
@@ -1899,7 +1899,7 @@ public class IntroView800 extends View {
 			star[0][2] = 1;
 			setScorePos(star[0][0], star[0][1]);
 			paintStar = true;	
-			if(midlet.sound==0)
+			if(sound==0)
 				try{JingleJewels midlet2=midlet;
 				midlet2.soundplay(0,0);
 				}catch(Exception e){e.printStackTrace();}
@@ -2083,6 +2083,7 @@ public class IntroView800 extends View {
 				canchange = true;
 			}
 		}
+		initV();
 		return canchange;
 	}
 
@@ -2146,8 +2147,8 @@ public class IntroView800 extends View {
 											}
 										} else if (state == 4	&& changeOneCol()) {
 											state = 2;
+											first = false;
 										}
-										first = false;
 									} else {
 										gameOver = -1;
 										first = true;

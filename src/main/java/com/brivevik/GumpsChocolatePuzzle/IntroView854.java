@@ -1873,7 +1873,7 @@ public class IntroView854 extends View{
 			star[0][2]=1;
 			setScorePos(star[0][0], star[0][1]);
 			paintStar=true;
-			if(midlet.sound==0){
+			if(sound==0){
 				try{
 					midlet.soundplay(0, 0);
 				}
@@ -2053,6 +2053,7 @@ public class IntroView854 extends View{
 			}
 			}
 			}
+		initV();
 		return canchange;
 	}
 	/**
@@ -2107,8 +2108,8 @@ public class IntroView854 extends View{
 										}
 									} else if (state == 4 && changeOneCol()) {
 										state = 2;
+										first=false;
 									}
-								first=false;
 							}
 								else{
 									gameOver=-1;

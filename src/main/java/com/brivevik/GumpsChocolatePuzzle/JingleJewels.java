@@ -25,7 +25,6 @@ public class JingleJewels extends Activity {
 	int sound1pst;
 	SoundPool soundPool;
 	int effect;//消除音效
-	int sound;
 	String[] topscore1;//前五名分数
 	String top5score;//"a|b|c|d|e"
 	String name = "", email = "";
