@@ -117,6 +117,31 @@ class Device {
 		return waitFor(() -> num("ingame") == 1 && num("startEnd") == 2, 15000);
 	}
 
+	/** Waits until the board has settled: fallen in, nothing clearing or falling, a move found for the hint. */
+	boolean settled() {
+		return waitFor(() -> num("ingame") == 1 && num("startEnd") == 2 && num("state") == 3 && num("nextMove") == 1
+				&& !(Boolean) get("paintStar"), 15000);
+	}
+
+	/** Swaps the first pair that makes a line; true once the score has risen. */
+	boolean match() {
+		if (!settled()) {
+			return false;
+		}
+		int before = num("levelScore");
+		int[] swap = findSwap(true);
+		tapCell(swap[0], swap[1]);
+		tapCell(swap[2], swap[3]);
+		return waitFor(() -> num("levelScore") > before, 10000);
+	}
+
+	/** Time Trial: the bar one unit from empty, then the wait for the scorecard. */
+	boolean timeOver() {
+		settled();
+		set("gameTime", 1);
+		return waitFor(() -> num("introState") == 29 && num("ingame") == 0, 30000);
+	}
+
 	void tapCell(int x, int y) {
 		int w = num("Rect_w");
 		int h = num("Rect_h");
@@ -137,7 +162,10 @@ class Device {
 
 	/** A swap of two neighbours, {x1, y1, x2, y2}, that makes a line of three or (lines false) makes none. */
 	int[] findSwap(boolean lines) {
-		int[][] t = board();
+		return findSwap(board(), lines);
+	}
+
+	static int[] findSwap(int[][] t, boolean lines) {
 		for (int x = 0; x < 8; x++) {
 			for (int y = 0; y < 8; y++) {
 				for (int[] n : new int[][] { { x + 1, y }, { x, y + 1 } }) {
@@ -153,6 +181,41 @@ class Device {
 			}
 		}
 		return null;
+	}
+
+	void setBoard(int[][] t) {
+		LiveObject[][] rect = (LiveObject[][]) get("rect");
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 8; y++) {
+				rect[x][y].type = t[x][y];
+			}
+		}
+	}
+
+	/** A board with no move: neighbours differ by 1 along a row and by 3 down a column (mod 7). */
+	static int[][] noMoves() {
+		int[][] t = new int[8][8];
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 8; y++) {
+				t[x][y] = (x + 3 * y) % 7 + 1;
+			}
+		}
+		return t;
+	}
+
+	/** Whether swapping the tile at x, y with one of its neighbours makes a line. */
+	static boolean makesLine(int[][] t, int x, int y) {
+		for (int[] n : new int[][] { { x - 1, y }, { x + 1, y }, { x, y - 1 }, { x, y + 1 } }) {
+			if (n[0] >= 0 && n[0] < 8 && n[1] >= 0 && n[1] < 8) {
+				swap(t, x, y, n[0], n[1]);
+				boolean made = hasLine(t);
+				swap(t, x, y, n[0], n[1]);
+				if (made) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	static void swap(int[][] t, int x1, int y1, int x2, int y2) {

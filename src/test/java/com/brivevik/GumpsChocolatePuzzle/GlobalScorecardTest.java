@@ -6,29 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.Arrays;
-import java.util.Collection;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 11 and 12: a score submitted from the scorecard comes back in the Global Scorecard; no server, no list. */
-@RunWith(ParameterizedRobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GlobalScorecardTest {
-	@Parameters(name = "{0}")
-	public static Collection<Object[]> sizes() {
-		return Arrays.asList(new Object[][] { { "320x240" }, { "480x320" }, { "800x480" }, { "854x480" }, { "1280x720" } });
-	}
-
-	final String size;
-
-	public GlobalScorecardTest(String size) {
-		this.size = size;
-	}
-
+public class GlobalScorecardTest extends ScreenTest {
 	@Test
 	public void submittedScoreShowsInGlobalScorecard() throws Exception {
 		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java")
@@ -38,12 +20,8 @@ public class GlobalScorecardTest {
 			Device d = new Device(size);
 			d.toMenu(false);
 			assertTrue(d.newGame(1, 0));
-			int[] swap = d.findSwap(true);
-			d.tapCell(swap[0], swap[1]);
-			d.tapCell(swap[2], swap[3]);
-			assertTrue(d.waitFor(() -> d.num("levelScore") > 0 && d.num("state") == 3 && !(Boolean) d.get("paintStar"), 15000));
-			d.set("gameTime", 1);
-			assertTrue(d.waitFor(() -> d.num("introState") == 29 && d.num("ingame") == 0, 20000));
+			assertTrue(d.match());
+			assertTrue(d.timeOver());
 			int score = d.num("levelScore");
 			d.answer(0);
 			assertEquals(30, d.num("introState"));
