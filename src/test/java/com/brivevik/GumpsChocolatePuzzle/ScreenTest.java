@@ -2,6 +2,7 @@ package com.brivevik.GumpsChocolatePuzzle;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.stream.Collectors;
 
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -15,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 public abstract class ScreenTest {
 	@Parameters(name = "{0}")
 	public static Collection<Object[]> sizes() {
-		return Arrays.asList(new Object[][] { { "320x240" }, { "480x320" }, { "800x480" }, { "854x480" }, { "1280x720" } });
+		return Arrays.stream(Device.SIZES).map(size -> new Object[] { size }).collect(Collectors.toList());
 	}
 
 	@Parameter
