@@ -246,7 +246,7 @@ public class IntroView1280 extends View {
 			score[i]=BitmapFactory.decodeResource(midlet.res, scoreid[i]);
 		}
 		this.setFocusable(true);
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new RepaintTask(), 100, 100);
 	}
 	Bitmap levelup,time,plus,grid,domain; 
@@ -256,18 +256,20 @@ public class IntroView1280 extends View {
 
 		@Override
 		public void run() {
-			if (ingame==1) {
-				cycle();
-				if (gameMode2==1) {
-					if (msecond<=0) {
-						changeTime(true);
-						if (gameTime>0) {
-							msecond=17;
+			synchronized (IntroView1280.this) {
+				if (ingame==1) {
+					cycle();
+					if (gameMode2==1) {
+						if (msecond<=0) {
+							changeTime(true);
+							if (gameTime>0) {
+								msecond=17;
+							}else {
+								msecond=0;
+							}
 						}else {
-							msecond=0;
+							msecond--;
 						}
-					}else {
-						msecond--;
 					}
 				}
 			}
@@ -276,8 +278,16 @@ public class IntroView1280 extends View {
 
 	}
 
+	Timer timer;
+
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
+	}
+
+	@Override
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (paint ==null) {
 			paint = new Paint();
@@ -357,7 +367,6 @@ public class IntroView1280 extends View {
 				paint.setTextSize(fontsize2);
 				doSetColorRgb(255, 255, 255);
 				paintString(g, InstructionsInfo, 439, 220, fontsize2);
-				restoreSetClip(g);
 				break;
 			case 13:
 				drawBitmap(g, menubg, 0, 0, 20);
@@ -936,7 +945,7 @@ public class IntroView1280 extends View {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public synchronized boolean onTouchEvent(MotionEvent event) {
 		float x = event.getX();
 		float y = event.getY();
 		if (x >= 0 && x <= w && y >= 0 && y <= h) {
@@ -1212,7 +1221,7 @@ public class IntroView1280 extends View {
 		return true;
 	}
 
-	void KeyBack() {
+	synchronized void KeyBack() {
 		switch (ingame) {
 		case 0:
 			switch (introState) {
@@ -1610,7 +1619,7 @@ public class IntroView1280 extends View {
 
 	boolean checkType(int i, int j) {
 		if (j >= 2) {
-			return check(i, i, j - 1, j - 2, i, j);
+			return check(i, i, j - 1, j - 2, i, j) | (i >= 2 && check(i - 1, i - 2, j, j, i, j) && check(i, i, j - 1, j - 2, i, j));
 		} else if (i >= 2) {
 			return check(i - 1, i - 2, j, j, i, j);
 		} else {
@@ -2303,8 +2312,6 @@ public class IntroView1280 extends View {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet request = new HttpGet("http://www.kelpgames.example/backend/scoresubmission.asp?game=GumpsChocolatePuzzle&name="+ URLEncoder.encode(midlet.name)+"&email="+ URLEncoder.encode(midlet.email)+"&score="+ tscore);
 
-			httpclient.execute(request);
-
 			HttpResponse response1 = httpclient.execute(request);
 			HttpEntity entity = response1.getEntity();
 	        InputStream instream = entity.getContent();
@@ -2349,6 +2356,7 @@ public class IntroView1280 extends View {
 			}finally{	
 				subst=0;
 				try {
+					httpClient.getConnectionManager().shutdown();
 					System.gc();
 				} catch (Exception ee) {ee.printStackTrace();}
 			}

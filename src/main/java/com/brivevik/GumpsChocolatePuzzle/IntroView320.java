@@ -262,29 +262,39 @@ public class IntroView320 extends View {
 			score[i] = BitmapFactory.decodeResource(midlet.res, scoreid[i]);
 		}
 		setFocusable(true);
-		new Timer().schedule(new RepaintTask(), 100, 100);
+		timer.schedule(new RepaintTask(), 100, 100);
 	}public class RepaintTask extends TimerTask {
         public void run() {
-            if (ingame == 1) {
-                cycle();
-                if (gameMode2 == 1) {
-                	if(msecond<=0){
-                		changeTime(true);
-                		if (gameTime > 0) {
-                			msecond = 17;
-                		}else{
-                			msecond=0;
-                		}
-                	}else{
-                		msecond--;
-                	}
+            synchronized (IntroView320.this) {
+                if (ingame == 1) {
+                    cycle();
+                    if (gameMode2 == 1) {
+                    	if(msecond<=0){
+                    		changeTime(true);
+                    		if (gameTime > 0) {
+                    			msecond = 17;
+                    		}else{
+                    			msecond=0;
+                    		}
+                    	}else{
+                    		msecond--;
+                    	}
+                    }
                 }
             }
             postInvalidate();
         }
     };
+	Timer timer = new Timer();
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
+	}
+
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
     	super.onDraw(canvas);
     	if (paint == null) {
             paint = new Paint();
@@ -925,7 +935,7 @@ public class IntroView320 extends View {
 		}
 	}
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public synchronized boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
         if (x >= 0 && x <= w && y >= 0 && y <= h) {
@@ -1224,7 +1234,7 @@ public class IntroView320 extends View {
         }
 		return true;
 	}
-	void KeyBack(){
+	synchronized void KeyBack(){
 		switch (ingame) {	 
         case 0:
             switch (introState) {
@@ -1455,7 +1465,7 @@ public class IntroView320 extends View {
 	}
 
 	boolean checkType(int x, int y) {
-		return y >= 2 ? check(x, x, y - 1, y - 2, x, y)
+		return y >= 2 ? check(x, x, y - 1, y - 2, x, y) | (x >= 2 && check(x - 1, x - 2, y, y, x, y) && check(x, x, y - 1, y - 2, x, y))
 				: (x >= 2 ? check(x - 1, x - 2, y, y, x, y) : false);
 	}
 
@@ -2304,7 +2314,6 @@ public class IntroView320 extends View {
 							+ "&email=" + URLEncoder.encode(midlet.email)
 							+ "&score=" + tscore);
 			HttpResponse response = client.execute(request);
-			response = client.execute(request);
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 			in = new BufferedReader(new InputStreamReader(is));
@@ -2368,6 +2377,7 @@ public class IntroView320 extends View {
 		} finally {
 			subst = 0;
 			try {
+				httpClient.getConnectionManager().shutdown();
 				System.gc();
 	        } catch (Exception e) {
 	            e.printStackTrace();

@@ -86,24 +86,26 @@ public class IntroView480 extends View {
 		setFocusable(true);
 
 		//repaint
-		Timer repaintTimer = new Timer();
+		repaintTimer = new Timer();
 		repaintTimer.schedule(new RepaintTask(), 100, 100);
 	}
 
 	public class RepaintTask extends TimerTask {
 		public void run() {
-			if (ingame == 1) {
-				cycle();
-				if (gameMode2 == 1) {
-					if (msecond <= 0) {
-						changeTime(true);
-						if (gameTime > 0) {
-							msecond = 17;
+			synchronized (IntroView480.this) {
+				if (ingame == 1) {
+					cycle();
+					if (gameMode2 == 1) {
+						if (msecond <= 0) {
+							changeTime(true);
+							if (gameTime > 0) {
+								msecond = 17;
+							} else {
+								msecond = 0;
+							}
 						} else {
-							msecond = 0;
+							msecond--;
 						}
-					} else {
-						msecond--;
 					}
 				}
 			}
@@ -111,8 +113,16 @@ public class IntroView480 extends View {
 		}
 	}
 
+	Timer repaintTimer;
+
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		repaintTimer.cancel();
+	}
+
+	@Override
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (paint == null) {
 			paint = new Paint();
@@ -804,7 +814,6 @@ public class IntroView480 extends View {
 				g.drawText("Instructions", w / 2, menusy + fontsize + ftpy, paint);
 				doSetColorRgb(255, 255, 255);
 				paintString(g, InstructionsInfo, w / 2, menusy + btn2.getHeight() + 10, fontsize + 5);
-				restoreSetClip(g);
 				drawBitmap(g, btn_home, 0, h, LEFT | BOTTOM);
 				break;
 
@@ -1033,7 +1042,7 @@ public class IntroView480 extends View {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public synchronized boolean onTouchEvent(MotionEvent event) {
 		float x = event.getX(), y = event.getY();
 		if (x >= 0 && x <= w && y >= 0 && y <= h) {
 			switch (event.getAction()) {
@@ -1327,7 +1336,7 @@ public class IntroView480 extends View {
 		return true;
 	}
 
-	void KeyBack() {
+	synchronized void KeyBack() {
 		switch (ingame) {
 		case 0:
 			switch (introState) {
@@ -1580,7 +1589,7 @@ public class IntroView480 extends View {
 
 	boolean checkType(int x, int y) {
 		if (y >= 2) {
-			return check(x, x, y - 1, y - 2, x, y);
+			return check(x, x, y - 1, y - 2, x, y) | (x >= 2 && check(x - 1, x - 2, y, y, x, y) && check(x, x, y - 1, y - 2, x, y));
 		} else if (x >= 2) {
 			return check(x - 1, x - 2, y, y, x, y);
 		} else {
@@ -2235,7 +2244,6 @@ public class IntroView480 extends View {
 					+ "GumpsChocolatePuzzle" + "&name=" + URLEncoder.encode(midlet.name) + "&email="
 					+ URLEncoder.encode(midlet.email) + "&score=" + tscore);
 			HttpResponse response1 = client.execute(request);
-			response1 = client.execute(request);
 			HttpEntity entity = response1.getEntity();
 			InputStream inputStream = entity.getContent();
 			in = new BufferedReader(new InputStreamReader(inputStream));
@@ -2281,6 +2289,7 @@ public class IntroView480 extends View {
 		} finally {
 			subst = 0;
 			try {
+				httpClient.getConnectionManager().shutdown();
 				System.gc();
 			} catch (Exception e) {
 				e.printStackTrace();

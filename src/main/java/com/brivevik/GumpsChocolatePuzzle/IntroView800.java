@@ -323,7 +323,7 @@ public class IntroView800 extends View {
 			score[i] = BitmapFactory.decodeResource(midlet.res, scoreid[i]);
 		}
 		setFocusable(true);
-		new Timer().schedule(new RepaintTask(), 100, 100);
+		timer.schedule(new RepaintTask(), 100, 100);
 	}
 
 	Bitmap levelup, time, plus;
@@ -349,18 +349,20 @@ public class IntroView800 extends View {
 		@Override
 		public void run() {
 
-			if (ingame == 1) {
-				cycle();
-				if (gameMode2 == 1) {
-					if (msecond <= 0) {
-						changeTime(true);
-						if (gameTime > 0) {
-							msecond = 17;
+			synchronized (IntroView800.this) {
+				if (ingame == 1) {
+					cycle();
+					if (gameMode2 == 1) {
+						if (msecond <= 0) {
+							changeTime(true);
+							if (gameTime > 0) {
+								msecond = 17;
+							} else {
+								msecond = 0;
+							}
 						} else {
-							msecond = 0;
+							msecond--;
 						}
-					} else {
-						msecond--;
 					}
 				}
 			}
@@ -372,8 +374,16 @@ public class IntroView800 extends View {
 
 	boolean isFoul, isPause, isStop;
 
+	Timer timer = new Timer();
+
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
+	}
+
+	@Override
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
 		if (paint == null) {
@@ -473,7 +483,6 @@ public class IntroView800 extends View {
 				
 				paintString(g, InstructionsInfo, 250, 125, fontsize2);
 
-				restoreSetClip(g);
 				break;
 			case 13:
 				drawBitmap(g,menubg, 0, 0,
@@ -1065,7 +1074,7 @@ public class IntroView800 extends View {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public synchronized boolean onTouchEvent(MotionEvent event) {
 
 		boolean b;
 		b = true; 
@@ -1417,7 +1426,7 @@ public class IntroView800 extends View {
 		return b;
 	}
 
-	void KeyBack() {
+	synchronized void KeyBack() {
 		switch (ingame) {
 		case 0:
 			switch (introState) {
@@ -1686,7 +1695,7 @@ public class IntroView800 extends View {
 
 	boolean checkType(int x, int y) {
 		if (y >= 2) {
-			return check(x, x, y - 1, y - 2, x, y);
+			return check(x, x, y - 1, y - 2, x, y) | (x >= 2 && check(x - 1, x - 2, y, y, x, y) && check(x, x, y - 1, y - 2, x, y));
 		} else if (x >= 2) {
 			return check(x - 1, x - 2, y, y, x, y);
 		}
@@ -2555,7 +2564,6 @@ public class IntroView800 extends View {
 			try {
 				client = new DefaultHttpClient();
 				HttpGet request=new HttpGet("http://www.pebblesoft.example/backend/scoresubmission.asp?game=GumpsChocolatePuzzle&name="+URLEncoder.encode(midlet.name)+"&email="+URLEncoder.encode(midlet.email)+"&score="+tscore);
-				client.execute(request);
 				HttpResponse response1=client.execute(request);
 				HttpEntity entity = response1.getEntity();
 				InputStream is = entity.getContent();
@@ -2612,6 +2620,7 @@ public class IntroView800 extends View {
 				subst = 0;
 			}
 			try {
+				httpClient.getConnectionManager().shutdown();
 				System.gc();   
 			      
           } catch (Exception e) {   

@@ -177,25 +177,27 @@ public class IntroView854 extends View{
 			score[i]=BitmapFactory.decodeResource(midlet.res, scoreid[i]);
 		}
 		setFocusable(true);
-		 new Timer().schedule(new RepaintTask(), 100, 100);
+		timer.schedule(new RepaintTask(), 100, 100);
 	}
 	public class RepaintTask extends TimerTask{
 		@Override
 		public void run() {
-			if(ingame==1){
-				cycle();
-				if(gameMode2==1){
-					if(msecond<=0){
-						changeTime(true);
-						if(gameTime>0){
-							msecond=17;
+			synchronized (IntroView854.this) {
+				if(ingame==1){
+					cycle();
+					if(gameMode2==1){
+						if(msecond<=0){
+							changeTime(true);
+							if(gameTime>0){
+								msecond=17;
+							}
+							else{
+								msecond=0;
+							}
 						}
 						else{
-							msecond=0;
+							msecond-=1;
 						}
-					}
-					else{
-						msecond-=1;
 					}
 				}
 			}
@@ -213,7 +215,6 @@ public class IntroView854 extends View{
 							+ URLEncoder.encode(midlet.name) + "&email="
 							+ URLEncoder.encode(midlet.email) + "&score="
 							+ tscore);
-			client.execute(request);
 			HttpResponse response = client.execute(request);
 			
 			// Get the response
@@ -268,6 +269,7 @@ public class IntroView854 extends View{
 
 			try {
 				subst =0;
+				httpClient.getConnectionManager().shutdown();
 				System.gc();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -296,8 +298,16 @@ public class IntroView854 extends View{
 		}
 	}
 	
+	Timer timer = new Timer();
+
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
+	}
+
+	@Override
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if(paint==null){
 			paint = new Paint();
@@ -370,7 +380,6 @@ public class IntroView854 extends View{
 				paint.setTextSize(fontsize2);
 				doSetColorRgb(255, 255, 255);
 				paintString(g,InstructionsInfo, 275, 125, fontsize2);				
-				restoreSetClip(g);
 				break;
 			case 13:
 				drawBitmap(g,menubg,0,0,20);
@@ -1101,7 +1110,7 @@ public class IntroView854 extends View{
 	
 	@SuppressWarnings("static-access")
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public synchronized boolean onTouchEvent(MotionEvent event) {
 		   float x = event.getX();  
            float y = event.getY();  
            if(x<0||x>w||y<0||y>h){  
@@ -1406,7 +1415,7 @@ public class IntroView854 extends View{
            }  
       return true; 
 	}
-	void KeyBack(){
+	synchronized void KeyBack(){
 		switch (ingame) {
 		case 0:
 			switch (introState) {
@@ -1831,7 +1840,7 @@ public class IntroView854 extends View{
 	 */
 	boolean checkType(int x, int y) {
 		if (y >= 2) {
-			return check(x, x, y - 1, y - 2, x, y);
+			return check(x, x, y - 1, y - 2, x, y) | (x >= 2 && check(x - 1, x - 2, y, y, x, y) && check(x, x, y - 1, y - 2, x, y));
 		} else if (x >= 2) {
 			return check(x - 1, x - 2, y, y, x, y);
 		} else {

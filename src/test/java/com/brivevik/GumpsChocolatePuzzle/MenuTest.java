@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
+
 import org.junit.Test;
 
-/** Jobs 13 to 15: Instructions and About, the pause menu, Exit; a tap that misses the menu's buttons. */
+/** Jobs 13 to 15: Instructions and About drawn on the view's own canvas, the pause menu, Exit; a tap that misses the menu's buttons. */
 public class MenuTest extends ScreenTest {
 	@Test
 	public void instructionsAndAboutGoBackToTheMenu() {
@@ -14,6 +16,8 @@ public class MenuTest extends ScreenTest {
 		d.toMenu(false);
 		d.menu(1);
 		assertEquals(11, d.num("introState"));
+		// a device's hardware canvas holds no save of the parent's for the view to restore
+		d.view.draw(new Canvas(d.screen));
 		if (d.activity.w <= 480) {
 			d.tap(5, d.activity.h - 3);
 			assertEquals(2, d.num("introState"));
