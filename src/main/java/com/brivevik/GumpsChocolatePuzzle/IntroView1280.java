@@ -308,7 +308,7 @@ public class IntroView1280 extends View {
 				doSetColorRgb(255, 255, 255);
 				fillRect(g, 0, 0, w, h);
 				count+=5;
-				drawBitmap(g, ologo, w/2, h/2, 3);
+				drawBitmap(g, ologo, w/2, h/2, HCENTER | VCENTER);
 				doSetColorRgb(0, 0, 0);
 				fillRect(g, w/2-75, h-20, 150,8);
 				doSetColorRgb(255, 0, 0);
@@ -319,12 +319,12 @@ public class IntroView1280 extends View {
 				}
 				break;
 			case 1:
-				drawBitmap(g, intro, 0, 0, 20);
+				drawBitmap(g, intro, 0, 0, LEFT | TOP);
 				break;
 			case 110:
 				doSetColorRgb(255, 255, 255);
 				fillRect(g, 0, 0, w, h);
-				drawBitmap(g, soundImg, w/2, h/2, 3);
+				drawBitmap(g, soundImg, w/2, h/2, HCENTER | VCENTER);
 				paint.setTextSize(fontsize);
 				drawBtn(g, "Yes", 0, h-fontsize-fontsize*2, fontsize, fontsize);
 				drawBtn(g, "No", w-(int)paint.measureText("No")-fontsize*2, h-fontsize-fontsize*2, fontsize, fontsize);
@@ -340,14 +340,14 @@ public class IntroView1280 extends View {
 				} else {
 					sound = 0;
 				}
-				drawBitmap(g, menubg, 0, 0, 20);
+				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 				doSetColorRgb(255, 255, 255);
 				paint.setTextSize(fontsize);
 				paintMenu(g, menuItems,selectIndex, menusy);
 				break;
 			case 3:
 				//game pause
-				drawBitmap(g, menubg, 0, 0, 20);
+				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 				doSetColorRgb(255, 255, 255);
 				paintMenu(g, menuItems2,selectIndex, menusy+menuspace*1);
 				break;
@@ -355,13 +355,13 @@ public class IntroView1280 extends View {
 
 			case 10:
 				//game model
-				drawBitmap(g, menubg, 0, 0, 20);
+				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 				doSetColorRgb(255, 255, 255);
 				paintMenu(g, choose1,selectIndex, menusy+menuspace*1);
 				break;
 
 			case 11:
-				drawBitmap(g, menubg, 0, 0, 20);
+				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 				paint.setTextSize(fontsize);
 				paintMenu(g, menuItems,1, menusy);				
 				paint.setTextSize(fontsize2);
@@ -369,7 +369,7 @@ public class IntroView1280 extends View {
 				paintString(g, InstructionsInfo, 439, 220, fontsize2);
 				break;
 			case 13:
-				drawBitmap(g, menubg, 0, 0, 20);
+				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 
 				int y=225+fontsize+5;
 				paint.setTextSize(fontsize);
@@ -388,7 +388,7 @@ public class IntroView1280 extends View {
 				break;
 
 			case 14:
-				drawBitmap(g, menubg, 0, 0, 20);
+				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 				paint.setTextSize(fontsize);
 				paintMenu(g, menuItems,4, menusy);		
 				paint.setTextSize(fontsize2);
@@ -406,7 +406,7 @@ public class IntroView1280 extends View {
 				}
 				break;
 			case 15:
-				drawBitmap(g, menubg, 0, 0, 20);
+				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 				paint.setTextSize(fontsize);
 				paintMenu(g, menuItems,5, menusy);
 				doSetColorRgb(255, 255, 255);
@@ -420,7 +420,7 @@ public class IntroView1280 extends View {
 
 			case 20:
 				//choose domain
-				drawBitmap(g, menubg, 0, 0, 20);
+				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 				doSetColorRgb(255, 255, 255);
 				doSetColorRgb(255, 255, 255);
 				g.drawText("Select A Theme", 1090, menusy+menuspace*1-40+fontsize+5, paint);
@@ -429,15 +429,15 @@ public class IntroView1280 extends View {
 
 			case 29:
 				//You have passed
-				drawBitmap(g, menubg, 0, 0, 20);
-				drawBitmap(g, totallevel, 439, 205, 17);
+				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
+				drawBitmap(g, totallevel, 439, 205, HCENTER | TOP);
 				paintScore(g, score, 439, 205+totallevel.getHeight()+5, passLevelCount, 16, 0, false);
-				drawBitmap(g, totalscore, 439, 205+totallevel.getHeight()+5+score[0].getHeight()+5,17);
+				drawBitmap(g, totalscore, 439, 205+totallevel.getHeight()+5+score[0].getHeight()+5,HCENTER | TOP);
 				paintScore(g, score, 439, 205+totallevel.getHeight()+5+score[0].getHeight()+5+totalscore.getHeight(), levelScore, 16, 0, false);
 				paintMenu(g, menuItems3,selectIndex, menusy+menuspace*1);
 				break;
 			case 30:
-				drawBitmap(g, menubg, 0, 0, 20);
+				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 				doSetColorRgb(255, 255, 255);
 				paint.setTextSize(fontsize2);
 				paint.setTextAlign(Paint.Align.CENTER);
@@ -465,10 +465,10 @@ public class IntroView1280 extends View {
 				paintMap(g);
 				paintbar(g);
 				paintGameContent(g);
-				drawBitmap(g, btn_pause, w, h, 40);
+				drawBitmap(g, btn_pause, w, h, RIGHT | BOTTOM);
 				if (gameOver == -1) {
 					if (count>=5) {
-						drawBitmap(g, I_1, w/2, h/2, 3);
+						drawBitmap(g, I_1, w/2, h/2, HCENTER | VCENTER);
 					}
 				}
 				break;
@@ -507,16 +507,16 @@ public class IntroView1280 extends View {
 		}else {
 			setClip(g, 857, 334,0, 55);
 		}
-		drawBitmap(g, time, 857, 334, 20);
+		drawBitmap(g, time, 857, 334, LEFT | TOP);
 		restoreSetClip(g);
 		if (gameTime>=0) {
 			if (gameTime<=NextLeveScore) {
-				drawBitmap(g, domain, gameTime*time.getWidth()/NextLeveScore+858, 336, 33);
+				drawBitmap(g, domain, gameTime*time.getWidth()/NextLeveScore+858, 336, HCENTER | BOTTOM);
 			} else {
-				drawBitmap(g, domain, time.getWidth()+855, 336, 33);
+				drawBitmap(g, domain, time.getWidth()+855, 336, HCENTER | BOTTOM);
 			}
 		}else {
-			drawBitmap(g, domain, 858, 336, 33);
+			drawBitmap(g, domain, 858, 336, HCENTER | BOTTOM);
 		}
 	}
 	void paintGameContent(Canvas g) {
@@ -540,7 +540,7 @@ public class IntroView1280 extends View {
 		paintSelect(g);
 		if (paintStar) {
 			if (s_count > -40) {
-				drawBitmap(g, plus, sx-62, sy+s_count+2, 20);
+				drawBitmap(g, plus, sx-62, sy+s_count+2, LEFT | TOP);
 				paintScore(g, score, sx, sy+s_count,TempScore, 16, 0, false);
 				s_count--;
 				if (s_count == -Rect_w) {
@@ -560,13 +560,13 @@ public class IntroView1280 extends View {
 			break;
 		}
 		if (gameOver == -2) {//gameover
-			drawBitmap(g, I_1, w/2, h/2, 3);
+			drawBitmap(g, I_1, w/2, h/2, HCENTER | VCENTER);
 		}
 	}
 
 	void paintLevelUp(Canvas g) {
 		if (s_count > -60) {
-			drawBitmap(g, levelup, w/2,  h/2, 3);
+			drawBitmap(g, levelup, w/2,  h/2, HCENTER | VCENTER);
 			s_count--;
 		}
 	}
@@ -595,7 +595,7 @@ public class IntroView1280 extends View {
 	public void paintStar(Canvas g) {
 		for (int i = 0; i < 6; i++) {
 			if (star[i][2] == 1) {
-				drawBitmap(g, imgstar[i], star[i][0], star[i][1], 20);
+				drawBitmap(g, imgstar[i], star[i][0], star[i][1], LEFT | TOP);
 			}
 		}
 	}
@@ -606,27 +606,27 @@ public class IntroView1280 extends View {
 			break;
 		case 1:// 选中状态的图片显示
 			drawBitmap(g, c1, px + Rect_w / 2+ sRect.objx * Rect_w , py + Rect_h / 2
-					+ sRect.objy * Rect_h, 3);
+					+ sRect.objy * Rect_h, HCENTER | VCENTER);
 			break;
 		case 2:
 		case 3:// 动画
 			switch (direction) {
 			case 1:// 上
 				drawBitmap(g, c2, px + Rect_w / 2+ sRect.objx * Rect_w , py + Rect_h
-						+ sRect.objy * Rect_h, 3);
+						+ sRect.objy * Rect_h, HCENTER | VCENTER);
 				break;
 			case 2:
 
 				drawBitmap(g, c2, px + Rect_w / 2+lastx * Rect_w , py + Rect_h
-						+ lasty * Rect_h, 3);
+						+ lasty * Rect_h, HCENTER | VCENTER);
 				break;
 			case 3:// 左
 				drawBitmap(g, c3, px + Rect_w + sRect.objx * Rect_w ,py + Rect_h / 2
-						+ sRect.objy * Rect_h, 3);
+						+ sRect.objy * Rect_h, HCENTER | VCENTER);
 				break;
 			case 4:
 				drawBitmap(g, c3, px + Rect_w + lastx * Rect_w , py + Rect_h / 2
-						+ lasty * Rect_h, 3);
+						+ lasty * Rect_h, HCENTER | VCENTER);
 				break;
 			}
 			break;
@@ -689,7 +689,7 @@ public class IntroView1280 extends View {
 						rect[i][j].totalFrame &= 0;
 					}
 					if (gameMode == 0&& i == nextRect_l && j == nextRect_h && sRect.state !=1) {
-						drawBitmap(g, arrow, px + i * Rect_w + Rect_w / 2, py+ j * Rect_w - rect[i][j].totalFrame, 33);
+						drawBitmap(g, arrow, px + i * Rect_w + Rect_w / 2, py+ j * Rect_w - rect[i][j].totalFrame, HCENTER | BOTTOM);
 					}
 				}
 				switch (rect[i][j].currentFrame) {
@@ -717,31 +717,31 @@ public class IntroView1280 extends View {
 		int y = dy + (py + Rect_h * j + Rect_h / 2);
 		switch (rect[i][j].type) {
 		case 1:
-			drawBitmap(g, redc[k], x,  y, 3);
+			drawBitmap(g, redc[k], x,  y, HCENTER | VCENTER);
 			break;
 		case 2:
-			drawBitmap(g, greenc[k], x, y, 3);
+			drawBitmap(g, greenc[k], x, y, HCENTER | VCENTER);
 			break;
 		case 3:
-			drawBitmap(g, bluec[k], x, y, 3);
+			drawBitmap(g, bluec[k], x, y, HCENTER | VCENTER);
 			break;
 		case 4:
-			drawBitmap(g, redr[k], x, y, 3);
+			drawBitmap(g, redr[k], x, y, HCENTER | VCENTER);
 			break;
 		case 5:
-			drawBitmap(g, bluer[k], x, y, 3);
+			drawBitmap(g, bluer[k], x, y, HCENTER | VCENTER);
 			break;
 		case 6:
-			drawBitmap(g, blackc[k], x, y, 3);
+			drawBitmap(g, blackc[k], x, y, HCENTER | VCENTER);
 			break;
 		case 7:
-			drawBitmap(g, yellowm[k], x, y, 3);
+			drawBitmap(g, yellowm[k], x, y, HCENTER | VCENTER);
 			break;
 		}
 	}
 
 	public void paintMap(Canvas g) {
-		drawBitmap(g, grid, 0, 0, 20);
+		drawBitmap(g, grid, 0, 0, LEFT | TOP);
 	}
 
 	// draws a number with digit bitmaps
@@ -764,15 +764,15 @@ public class IntroView1280 extends View {
 				} else if (dd == 1) {
 					x += 2 * w;
 				}
-				drawBitmap(g, img[0], x1,y, 20);
-				drawBitmap(g, img[0], x, y, 20);
+				drawBitmap(g, img[0], x1,y, LEFT | TOP);
+				drawBitmap(g, img[0], x, y, LEFT | TOP);
 			} else {
 				if (dd == 0) {
 					x -= w;
 				} else if (dd == -1) {
 					x += w;
 				}
-				drawBitmap(g, img[0], x, y, 20);
+				drawBitmap(g, img[0], x, y, LEFT | TOP);
 			}
 		} else {
 			while (sc > 0) {
@@ -782,8 +782,8 @@ public class IntroView1280 extends View {
 			sc = levelScore;
 			if (x3) {
 				x = x - dd *3* w;
-				drawBitmap(g, img[0], x, y, 17);
-				drawBitmap(g, img[sc], x + 2*w, y, 17);
+				drawBitmap(g, img[0], x, y, HCENTER | TOP);
+				drawBitmap(g, img[sc], x + 2*w, y, HCENTER | TOP);
 			} else {
 				int ten = 10;
 				int lg = length;
@@ -801,7 +801,7 @@ public class IntroView1280 extends View {
 					} else {
 						pNum = sc % ten;
 					}
-					drawBitmap(g, img[pNum], x - (length - lg) * 2 * w, y, 20);
+					drawBitmap(g, img[pNum], x - (length - lg) * 2 * w, y, LEFT | TOP);
 
 					sc = sc / ten;
 					lg--;
@@ -854,11 +854,11 @@ public class IntroView1280 extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		for (int i = 0; i < s.length; i++) {
 			if (i==index) {
-				drawBitmap(g, btn2, 1090, x+menuspace*i, 17);
+				drawBitmap(g, btn2, 1090, x+menuspace*i, HCENTER | TOP);
 				doSetColorRgb(0, 0, 0);
 				g.drawText(s[i],1090, menuspace*i+x+25+fontsize,paint);
 			}else {
-				drawBitmap(g, btn1, 1090, x+menuspace*i, 17);
+				drawBitmap(g, btn1, 1090, x+menuspace*i, HCENTER | TOP);
 				doSetColorRgb(255, 255, 255);
 				g.drawText(s[i],1090, menuspace*i+x+25+fontsize,paint);
 			}
@@ -1374,31 +1374,31 @@ public class IntroView1280 extends View {
 
 	void drawBitmap(Canvas g,Bitmap bm,int x,int y,int align){
 		switch(align){
-		case 17:
+		case HCENTER | TOP:
 			g.drawBitmap(bm, x-bm.getWidth()/2, y, paint);
 			break;
-		case 20:
+		case LEFT | TOP:
 			g.drawBitmap(bm, x, y, paint);
 			break;
-		case 24:
+		case RIGHT | TOP:
 			g.drawBitmap(bm, x-bm.getWidth(), y, paint);
 			break;
-		case 3:
+		case HCENTER | VCENTER:
 			g.drawBitmap(bm, x-bm.getWidth()/2, y-bm.getHeight()/2, paint);
 			break;
-		case 6:
+		case LEFT | VCENTER:
 			g.drawBitmap(bm, x, y-bm.getHeight()/2, paint);
 			break;
-		case 10:
+		case RIGHT | VCENTER:
 			g.drawBitmap(bm, x-bm.getWidth(), y-bm.getHeight()/2, paint);
 			break;
-		case 33:
+		case HCENTER | BOTTOM:
 			g.drawBitmap(bm, x-bm.getWidth()/2, y-bm.getHeight(), paint);
 			break;
-		case 36:
+		case LEFT | BOTTOM:
 			g.drawBitmap(bm, x, y-bm.getHeight(), paint);
 			break;
-		case 40:
+		case RIGHT | BOTTOM:
 			g.drawBitmap(bm, x-bm.getWidth(), y-bm.getHeight(), paint);
 			break;
 		}

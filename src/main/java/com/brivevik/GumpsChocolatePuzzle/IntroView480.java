@@ -648,25 +648,25 @@ public class IntroView480 extends View {
 		dy = dy + (py + Rect_h * j + (Rect_h / 2));
 		switch (rect[i][j].type) {
 		case 1:
-			drawBitmap(g, redc[k], dx, dy, 3);
+			drawBitmap(g, redc[k], dx, dy, HCENTER | VCENTER);
 			break;
 		case 2:
-			drawBitmap(g, greenc[k], dx, dy, 3);
+			drawBitmap(g, greenc[k], dx, dy, HCENTER | VCENTER);
 			break;
 		case 3:
-			drawBitmap(g, bluec[k], dx, dy, 3);
+			drawBitmap(g, bluec[k], dx, dy, HCENTER | VCENTER);
 			break;
 		case 4:
-			drawBitmap(g, redr[k], dx, dy, 3);
+			drawBitmap(g, redr[k], dx, dy, HCENTER | VCENTER);
 			break;
 		case 5:
-			drawBitmap(g, bluer[k], dx, dy, 3);
+			drawBitmap(g, bluer[k], dx, dy, HCENTER | VCENTER);
 			break;
 		case 6:
-			drawBitmap(g, blackc[k], dx, dy, 3);
+			drawBitmap(g, blackc[k], dx, dy, HCENTER | VCENTER);
 			break;
 		case 7:
-			drawBitmap(g, yellowm[k], dx, dy, 3);
+			drawBitmap(g, yellowm[k], dx, dy, HCENTER | VCENTER);
 			break;
 		}
 	}

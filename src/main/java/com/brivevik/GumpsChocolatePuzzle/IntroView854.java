@@ -329,7 +329,7 @@ public class IntroView854 extends View{
 				doSetColorRgb(255, 255, 255);
 				fillRect(g,0,0,w,h);
 				count+=5;
-				drawBitmap(g,ologo,w/2,h/2,3);				
+				drawBitmap(g,ologo,w/2,h/2,HCENTER | VCENTER);				
 				doSetColorRgb(0, 0, 0);
 				fillRect(g,w/2-75,h-20,150,8);
 				doSetColorRgb(255, 0, 0);
@@ -340,7 +340,7 @@ public class IntroView854 extends View{
 				}
 				break;
 			case 1:
-				drawBitmap(g,intro,0,0,20);
+				drawBitmap(g,intro,0,0,LEFT | TOP);
 				
 				break;
 			case 2:
@@ -356,25 +356,25 @@ public class IntroView854 extends View{
 					sound = 0;
 
 				}
-				drawBitmap(g,menubg,0,0,20);
+				drawBitmap(g,menubg,0,0,LEFT | TOP);
 				
 				doSetColorRgb(255, 255, 255);
 				paint.setTextSize(fontsize);
 				paintMenu(g,menuItems, selectIndex, menusy);
 				break;
 			case 3:
-				drawBitmap(g,menubg,0,0,20);
+				drawBitmap(g,menubg,0,0,LEFT | TOP);
 				
 				doSetColorRgb(255, 255, 255);
 				paintMenu(g,menuItems2, selectIndex, menusy + menuspace * 1);
 				break;
 			case 10:
-				drawBitmap(g,menubg,0,0,20);
+				drawBitmap(g,menubg,0,0,LEFT | TOP);
 				doSetColorRgb(255, 255, 255);
 				paintMenu(g,choose1, selectIndex, menusy + menuspace * 1);
 				break;		
 			case 11:
-				drawBitmap(g,menubg,0,0,20);
+				drawBitmap(g,menubg,0,0,LEFT | TOP);
 				paint.setTextSize(fontsize);
 				paintMenu(g,menuItems, 1, menusy);
 				paint.setTextSize(fontsize2);
@@ -382,7 +382,7 @@ public class IntroView854 extends View{
 				paintString(g,InstructionsInfo, 275, 125, fontsize2);				
 				break;
 			case 13:
-				drawBitmap(g,menubg,0,0,20);
+				drawBitmap(g,menubg,0,0,LEFT | TOP);
 				int y=fontsize+145+5;
 				paint.setTextSize(fontsize);
 				paintMenu(g,menuItems, 3, menusy);
@@ -400,7 +400,7 @@ public class IntroView854 extends View{
 				}
 				break;
 			case 14:
-				drawBitmap(g,menubg,0,0,20);
+				drawBitmap(g,menubg,0,0,LEFT | TOP);
 				paint.setTextSize(fontsize);
 				paintMenu(g,menuItems, 4, menusy);
 				paint.setTextSize(fontsize2);
@@ -422,7 +422,7 @@ public class IntroView854 extends View{
 				}
 				break;
 			case 15:
-				drawBitmap(g,menubg,0,0,20);
+				drawBitmap(g,menubg,0,0,LEFT | TOP);
 				paint.setTextSize(fontsize);
 				paintMenu(g,menuItems, 5, menusy);
 				doSetColorRgb(255, 255, 255);
@@ -434,7 +434,7 @@ public class IntroView854 extends View{
 				midlet.onDestroy();
 				break;
 			case 20:
-				drawBitmap(g,menubg,0,0,20);
+				drawBitmap(g,menubg,0,0,LEFT | TOP);
 				doSetColorRgb(255, 255, 255);
 				doSetColorRgb(255, 255, 255);
 				g.drawText("Select A Theme", 721, menusy +
@@ -443,15 +443,15 @@ public class IntroView854 extends View{
 				paintMenu(g,choose2, selectIndex, menusy + menuspace * 1);
 				break;
 			case 29:
-				drawBitmap(g,menubg,0,0,20);
-				drawBitmap(g,totallevel,273,145,17);
+				drawBitmap(g,menubg,0,0,LEFT | TOP);
+				drawBitmap(g,totallevel,273,145,HCENTER | TOP);
 				paintScore(g,score, 273, 145+totallevel.getHeight()+5, passLevelCount, 16, 0, false);
-				drawBitmap(g,totalscore,273,145+totallevel.getHeight()+5+score[0].getHeight()+5,17);
+				drawBitmap(g,totalscore,273,145+totallevel.getHeight()+5+score[0].getHeight()+5,HCENTER | TOP);
 				paintScore(g,score, 273, 145+totallevel.getHeight()+5+score[0].getHeight()+5+totalscore.getHeight(), levelScore, 16, 0, false);
 				paintMenu(g,menuItems3, selectIndex, menusy + menuspace * 1);
 				break;
 			case 30:
-				drawBitmap(g,menubg,0,0,20);
+				drawBitmap(g,menubg,0,0,LEFT | TOP);
 				doSetColorRgb(255, 255, 255);
 				paint.setTextSize(fontsize2);
 				paint.setTextAlign(Paint.Align.CENTER);
@@ -467,7 +467,7 @@ public class IntroView854 extends View{
 			case 110:
 				doSetColorRgb(255,255,255);
 				fillRect(g,0,0,w,h);
-				drawBitmap(g,soundImg,w/2,h/2,3);
+				drawBitmap(g,soundImg,w/2,h/2,HCENTER | VCENTER);
 				paint.setTextSize(fontsize);
 				drawBtn(g,"Yes", 0,
 						h - fontsize-fontsize *2, fontsize, fontsize);
@@ -491,9 +491,9 @@ public class IntroView854 extends View{
 				paintMap(g);
 				paintbar(g);
 				paintGameContent(g);
-				drawBitmap(g,btn_pause,w,h,40);
+				drawBitmap(g,btn_pause,w,h,RIGHT | BOTTOM);
 				if(gameOver==-1&&count>=5){
-					drawBitmap(g,I_1,w/2,h/2,3);
+					drawBitmap(g,I_1,w/2,h/2,HCENTER | VCENTER);
 				}
 				break;
 			case -1:
@@ -526,17 +526,17 @@ public class IntroView854 extends View{
 		else{
 			setClip(g,539,187,0,39);
 		}
-		drawBitmap(g,time,539,187,20);
+		drawBitmap(g,time,539,187,LEFT | TOP);
 		restoreSetClip(g);
 		if(gameTime>=0){
 			if(gameTime<=NextLeveScore)
-			drawBitmap(g,domain,gameTime*time.getWidth()/NextLeveScore+540,187,33);
+			drawBitmap(g,domain,gameTime*time.getWidth()/NextLeveScore+540,187,HCENTER | BOTTOM);
 			else{
-				drawBitmap(g,domain,time.getWidth()+540,187,33);
+				drawBitmap(g,domain,time.getWidth()+540,187,HCENTER | BOTTOM);
 			}
 		}
 		else{
-			drawBitmap(g,domain,540,187,33);
+			drawBitmap(g,domain,540,187,HCENTER | BOTTOM);
 		}
 	}
 	void paintGameContent(Canvas g){
@@ -559,7 +559,7 @@ public class IntroView854 extends View{
 		paintStar(g);
 		paintSelect(g);
 		if (paintStar && s_count>-40) {
-			drawBitmap(g,plus,sx-62,sy+s_count+2,20);
+			drawBitmap(g,plus,sx-62,sy+s_count+2,LEFT | TOP);
 			paintScore(g,score, sx, sy + s_count, TempScore,16, 0, false);
 			s_count--;
 			if(s_count==-Rect_w){
@@ -580,12 +580,12 @@ public class IntroView854 extends View{
 			break;
 		}
 		if(gameOver==-2){
-			drawBitmap(g,I_1,w/2,h/2,3);
+			drawBitmap(g,I_1,w/2,h/2,HCENTER | VCENTER);
 		}
 	}
 	void paintLevelUp(Canvas g){
 		if(s_count>-60){
-			drawBitmap(g,levelup,w/2,h/2,3);
+			drawBitmap(g,levelup,w/2,h/2,HCENTER | VCENTER);
 			s_count--;
 		}
 	}
@@ -649,29 +649,29 @@ public class IntroView854 extends View{
 	public void paintStar(Canvas g){
 		for(int k=0; k<star.length; k++){
 				if(star[k][2]==1){
-					drawBitmap(g,imgstar[k], star[k][0], star[k][1],20);				
+					drawBitmap(g,imgstar[k], star[k][0], star[k][1],LEFT | TOP);				
 				}
 		}
 	}
 	public void paintSelect(Canvas g){
 		switch(sRect.state){
 		case 1:
-			drawBitmap(g,c1, px+Rect_w/2+sRect.objx*Rect_w, py+Rect_h/2+sRect.objy*Rect_h,3);
+			drawBitmap(g,c1, px+Rect_w/2+sRect.objx*Rect_w, py+Rect_h/2+sRect.objy*Rect_h,HCENTER | VCENTER);
 			break;
 		case 2:
 		case 3:
 			switch(direction){
 			case 1:
-				drawBitmap(g,c2, px+Rect_w/2+sRect.objx*Rect_w, py+Rect_h+sRect.objy*Rect_h,3);
+				drawBitmap(g,c2, px+Rect_w/2+sRect.objx*Rect_w, py+Rect_h+sRect.objy*Rect_h,HCENTER | VCENTER);
 				break;
 			case 2:
-				drawBitmap(g,c2, px+Rect_w/2+lastx*Rect_w, py+Rect_h+lasty*Rect_h,3);
+				drawBitmap(g,c2, px+Rect_w/2+lastx*Rect_w, py+Rect_h+lasty*Rect_h,HCENTER | VCENTER);
 				break;
 			case 3:
-				drawBitmap(g,c3, px+Rect_w+sRect.objx*Rect_w, py+Rect_h/2+sRect.objy*Rect_h,3);
+				drawBitmap(g,c3, px+Rect_w+sRect.objx*Rect_w, py+Rect_h/2+sRect.objy*Rect_h,HCENTER | VCENTER);
 				break;
 			case 4:
-				drawBitmap(g,c3, px+Rect_w+lastx*Rect_w, py+Rect_h/2+lasty*Rect_h,3);
+				drawBitmap(g,c3, px+Rect_w+lastx*Rect_w, py+Rect_h/2+lasty*Rect_h,HCENTER | VCENTER);
 				break;
 			}
 			break;
@@ -720,7 +720,7 @@ public class IntroView854 extends View{
 							rect[i][j].totalFrame = rect[i][j].totalFrame & 0;
 				}
 						if(gameMode==0 && i==nextRect_l && j==nextRect_h && !(sRect.state==1)){
-							drawBitmap(g,arrow,px+i*Rect_w+Rect_w/2,py+j*Rect_w-rect[i][j].totalFrame,33);
+							drawBitmap(g,arrow,px+i*Rect_w+Rect_w/2,py+j*Rect_w-rect[i][j].totalFrame,HCENTER | BOTTOM);
 						}
 					}			
 				switch (rect[i][j].currentFrame) {
@@ -762,30 +762,30 @@ public class IntroView854 extends View{
 		int cx=dx + (px + Rect_w * i + Rect_w / 2), cy=dy + (py + Rect_h* j + Rect_h/ 2);
 		switch(rect[i][j].type){		
 		case 1:
-			drawBitmap(g,redc[k], cx, cy,3);
+			drawBitmap(g,redc[k], cx, cy,HCENTER | VCENTER);
 			break;
 		case 2:
-			drawBitmap(g,greenc[k], cx, cy,3);
+			drawBitmap(g,greenc[k], cx, cy,HCENTER | VCENTER);
 			break;
 		case 3:
-			drawBitmap(g,bluec[k], cx, cy,3);
+			drawBitmap(g,bluec[k], cx, cy,HCENTER | VCENTER);
 			break;
 			case 4:
-				drawBitmap(g,redr[k], cx, cy,3);
+				drawBitmap(g,redr[k], cx, cy,HCENTER | VCENTER);
 				break;
 			case 5:
-				drawBitmap(g,bluer[k], cx, cy,3);
+				drawBitmap(g,bluer[k], cx, cy,HCENTER | VCENTER);
 				break;
 			case 6:
-				drawBitmap(g,blackc[k], cx, cy,3);
+				drawBitmap(g,blackc[k], cx, cy,HCENTER | VCENTER);
 				break;
 			case 7:
-				drawBitmap(g,yellowm[k], cx, cy,3);
+				drawBitmap(g,yellowm[k], cx, cy,HCENTER | VCENTER);
 				break;
 			}
 	}
 	public void paintMap(Canvas g) {
-		drawBitmap(g,grid,0,0,20);
+		drawBitmap(g,grid,0,0,LEFT | TOP);
 	}
 
 	/**
@@ -820,15 +820,15 @@ public class IntroView854 extends View{
 				} else if (dd == 1) {
 					x += halfWidth * 2;
 				}
-				drawBitmap(g,img[0], x1, y,20);
-				drawBitmap(g,img[0], x, y,20);
+				drawBitmap(g,img[0], x1, y,LEFT | TOP);
+				drawBitmap(g,img[0], x, y,LEFT | TOP);
 			} else {
 				if (dd == 0) {
 					x -= halfWidth;
 				} else if (dd == -1) {
 					x += halfWidth;
 				}
-				drawBitmap(g,img[0], x, y,20);
+				drawBitmap(g,img[0], x, y,LEFT | TOP);
 			}
 		} else {
 			/* get num length of the levelScore */
@@ -843,8 +843,8 @@ public class IntroView854 extends View{
 			/* need show number tow, such as level 03 */
 			if (needTwo ) {
 				x -= dd * 3 * halfWidth;
-				drawBitmap(g,img[0],x,y,17);
-				drawBitmap(g,img[sc],x+halfWidth*2,y,17);
+				drawBitmap(g,img[0],x,y,HCENTER | TOP);
+				drawBitmap(g,img[sc],x+halfWidth*2,y,HCENTER | TOP);
 			} else {
 				/* align by dd */
 				if (dd == 0) {
@@ -863,7 +863,7 @@ public class IntroView854 extends View{
 					}
 					/* 20 正表示左对齐 */
 					drawBitmap(g,img[pNum], x
-							- (length - n) * 2 * halfWidth, y,20);
+							- (length - n) * 2 * halfWidth, y,LEFT | TOP);
 					levelScore = levelScore / m;
 					n--;
 				}
@@ -1007,12 +1007,12 @@ public class IntroView854 extends View{
 		for (int i = 0; i < s.length; i++) {
 			if (i == index) {
 
-				drawBitmap(g,btn2, 721, x + menuspace * i,17);
+				drawBitmap(g,btn2, 721, x + menuspace * i,HCENTER | TOP);
 				doSetColorRgb(0, 0, 0);
 				g.drawText(s[i], 721, menuspace * i + x + 18+fontsize, paint);
 
 			} else {
-				drawBitmap(g,btn1, 721, x + menuspace * i , 17);
+				drawBitmap(g,btn1, 721, x + menuspace * i , HCENTER | TOP);
 				doSetColorRgb(255, 255, 255);
 				g.drawText(s[i], 721, menuspace * i + x + 18+fontsize, paint);
 			}
@@ -2438,31 +2438,31 @@ public class IntroView854 extends View{
 	{
 		switch(align)
 		{
-		case 3:
+		case HCENTER | VCENTER:
 			g.drawBitmap(bm,x-bm.getWidth()/2,y-bm.getHeight()/2,paint);
 			break;
-		case 6:
+		case LEFT | VCENTER:
 			g.drawBitmap(bm,x,y-bm.getHeight()/2,paint);
 			break;
-		case 10:
+		case RIGHT | VCENTER:
 			g.drawBitmap(bm,x-bm.getWidth(),y-bm.getHeight()/2,paint);
 			break;
-		case 17:
+		case HCENTER | TOP:
 			g.drawBitmap(bm,x-bm.getWidth()/2,y,paint);
 			break;
-		case 20:
+		case LEFT | TOP:
 			g.drawBitmap(bm,x,y,paint);
 			break;
-		case 24:
+		case RIGHT | TOP:
 			g.drawBitmap(bm,x-bm.getWidth(),y,paint);
 			break;
-		case 33:
+		case HCENTER | BOTTOM:
 			g.drawBitmap(bm,x-bm.getWidth()/2,y-bm.getHeight(),paint);
 			break;
-		case 36:
+		case LEFT | BOTTOM:
 			g.drawBitmap(bm,x,y-bm.getHeight(),paint);
 			break;
-		case 40:
+		case RIGHT | BOTTOM:
 			g.drawBitmap(bm,x-bm.getWidth(),y-bm.getHeight(),paint);
 			break;
 		}
