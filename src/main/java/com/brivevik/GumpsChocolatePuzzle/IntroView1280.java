@@ -1078,7 +1078,7 @@ public class IntroView1280 extends View {
 						}else if (selectIndex==4) {
 							for (int i = 0; i < GString.length; i++) {
 							}
-							doGetAction(0);
+							doGetAction(GetScore);
 							introState=14;
 						}else if (selectIndex==0) {
 							if (menuItems[0].equals("Start Game")) {
@@ -2274,9 +2274,7 @@ public class IntroView1280 extends View {
 	}
 
 	 void doGetAction(int kind){
-		SendActionInfo a = new SendActionInfo(kind);
-		 Thread thread = new Thread(a);
-		 thread.start();
+		new Thread(new SendActionInfo(kind)).start();
 	}
 	 class SendActionInfo implements Runnable{
 		  
@@ -2293,10 +2291,10 @@ public class IntroView1280 extends View {
 		 public void sendPostRequest(){
 			try{
 				switch (kind) {
-				case 0:
+				case GetScore:
 					getscore();					
 					break;
-				case 1:
+				case SubmitScore:
 					subscore();
 				default:
 					break;

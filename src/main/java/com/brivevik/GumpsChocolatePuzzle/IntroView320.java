@@ -2255,15 +2255,14 @@ public class IntroView320 extends View {
 	 * @param kind 操作类型
 	 */
 	void doGetAction(int kind) {
-		SendActionInfo SendActionInfo1 = new SendActionInfo(kind);
-		new Thread(SendActionInfo1).start();
+		new Thread(new SendActionInfo(kind)).start();
 
 	}
 	class SendActionInfo implements Runnable {
-		private int kd;
+		private int kind;
 
 		public SendActionInfo(int kind) {
-			kd = kind;
+			this.kind = kind;
 		}
 
 		/**
@@ -2280,7 +2279,7 @@ public class IntroView320 extends View {
 		public void sendPostRequest() {
 
 			try {
-				switch (kd) {
+				switch (kind) {
 				case GetScore:
 
 					getscore();

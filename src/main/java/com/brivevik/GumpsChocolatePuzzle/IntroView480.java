@@ -2204,16 +2204,14 @@ public class IntroView480 extends View {
 	}
 
 	void doGetAction(int kind) {
-		SendActionInfo s = new SendActionInfo(kind);
-		Thread t = new Thread(s);
-		t.start();
+		new Thread(new SendActionInfo(kind)).start();
 	}
 
 	class SendActionInfo implements Runnable {
-		private int kd;
+		private int kind;
 
 		public SendActionInfo(int kind) {
-			this.kd = kind;
+			this.kind = kind;
 		}
 
 		public void run() {
@@ -2222,11 +2220,11 @@ public class IntroView480 extends View {
 
 		public void sendPostRequest() {
 			try {
-				switch (kd) {
-				case 0:
+				switch (kind) {
+				case GetScore:
 					getscore();
 					break;
-				case 1:
+				case SubmitScore:
 					subscore();
 					break;
 				}

@@ -1076,9 +1076,7 @@ public class IntroView800 extends View {
 	@Override
 	public synchronized boolean onTouchEvent(MotionEvent event) {
 
-		boolean b;
-		b = true; 
-		float x = event.getX(), y = (float) event.getY();
+		float x = event.getX(), y = event.getY();
 
 		if (x >= 0 && x <= w && y >= 0 && y <= h) {
 
@@ -1268,7 +1266,7 @@ public class IntroView800 extends View {
 
 							for (int i = 0; i < GString.length; i++) {
 							}
-							doGetAction(0);
+							doGetAction(GetScore);
 							introState = 14;
 						
 						} else if (selectIndex == 0) {
@@ -1423,7 +1421,7 @@ public class IntroView800 extends View {
 			}
 		}
 	
-		return b;
+		return true;
 	}
 
 	synchronized void KeyBack() {
@@ -1909,8 +1907,7 @@ public class IntroView800 extends View {
 			setScorePos(star[0][0], star[0][1]);
 			paintStar = true;	
 			if(sound==0)
-				try{JingleJewels midlet2=midlet;
-				midlet2.soundplay(0,0);
+				try{midlet.soundplay(0,0);
 				}catch(Exception e){e.printStackTrace();}
 		}
 	}
@@ -2520,15 +2517,14 @@ public class IntroView800 extends View {
 	}
 
 	void doGetAction(int kind) {
-		SendActionInfo SendActionInfo1 = new SendActionInfo(kind);
-		new Thread(SendActionInfo1).start();
+		new Thread(new SendActionInfo(kind)).start();
 	}
 
 	class SendActionInfo implements Runnable {
-		private int kd;
+		private int kind;
 
 		public SendActionInfo(int kind) {
-			this.kd = kind;
+			this.kind = kind;
 
 		}
 
@@ -2540,11 +2536,11 @@ public class IntroView800 extends View {
 
 		public void sendPostRequest() {
 			try {
-				switch (kd) {
-				case 0:
+				switch (kind) {
+				case GetScore:
 					getscore();
 					break;
-				case 1:
+				case SubmitScore:
 					subscore();
 					break;
 				}

@@ -2469,14 +2469,13 @@ public class IntroView854 extends View{
 	}
 	
 	void doGetAction(int kind) {
-			SendActionInfo SendActionInfo = new SendActionInfo(kind);
-			new Thread(SendActionInfo).start();
+			new Thread(new SendActionInfo(kind)).start();
 	}
 	class SendActionInfo implements Runnable {
-		private int kd;
+		private int kind;
 
 		public SendActionInfo(int kind) {
-			kd = kind;
+			this.kind = kind;
 		}
 
 		@Override
@@ -2486,12 +2485,12 @@ public class IntroView854 extends View{
 
 		public void sendPostRequest() {
 			try {
-				switch (kd) {
-				case 0:
+				switch (kind) {
+				case GetScore:
 					getscore();
 					break;
 
-				case 1:
+				case SubmitScore:
 					subscore();
 					break;
 
