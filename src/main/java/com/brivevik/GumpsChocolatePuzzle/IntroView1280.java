@@ -572,8 +572,8 @@ public class IntroView1280 extends View {
 	}
 
 	void paintColOneByOne(Canvas g) {
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < N; i++) {
+			for (int j = 0; j < N; j++) {
 				if (rect[i][j].Vx == 1) {
 					RectPaint(g, i, j, 0, 0, 0);
 				}
@@ -583,8 +583,8 @@ public class IntroView1280 extends View {
 	}
 
 	void paintRowOneByOne(Canvas g) {
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < N; i++) {
+			for (int j = 0; j < N; j++) {
 				if (rect[j][i].Vx == 1) {
 					RectPaint(g, j, i, 0, 0, 0);
 				}
@@ -669,8 +669,8 @@ public class IntroView1280 extends View {
 			break;
 		}
 		// the other rects;
-		for (i = 0; i < 8; i++) {
-			for (j = 0; j < 8; j++) {
+		for (i = 0; i < N; i++) {
+			for (j = 0; j < N; j++) {
 				if (selected) {
 					if (((i == sRect.objx && j == sRect.objy)
 							|| (i == oldx && j == oldy))) {
@@ -1015,7 +1015,7 @@ public class IntroView1280 extends View {
 								break;
 							}
 							// only tap inside the 8x8 board
-							if (can==0 && x-px>=0 && x<px+Rect_w*8 && y>=py && y<py+Rect_h*8) {
+							if (can==0 && x-px>=0 && x<px+Rect_w*N && y>=py && y<py+Rect_h*N) {
 								newobjx=(int)(x-px)/Rect_w;
 								newobjy=(int)(y-py)/Rect_h;
 								if (sRect.state==0) {
@@ -1771,8 +1771,8 @@ public class IntroView1280 extends View {
 		switch (rdn) {
 		case 1: {
 			int i;
-			for (i = 0; i < 8; i++) {
-				for (j = 0; j < 8; j++) {
+			for (i = 0; i < N; i++) {
+				for (j = 0; j < N; j++) {
 					if (lastx <= 5) {
 						lastx++;
 						return;
@@ -1791,7 +1791,7 @@ public class IntroView1280 extends View {
 					}
 				}
 			}
-			if (i == 8 && j == 8) {
+			if (i == N && j == N) {
 				startEnd = 2;
 				lastx&=0;
 			}
@@ -1799,8 +1799,8 @@ public class IntroView1280 extends View {
 		}
 		case 2: {
 			int i;
-			for (i = 0; i < 8; i++) {
-				for (j = 0; j < 8; j++) {
+			for (i = 0; i < N; i++) {
+				for (j = 0; j < N; j++) {
 					if (rect[i][j].Vx < 0) {
 						rect[i][j].Vx = 1;
 						for (int k = j; k >= 0; k--) {
@@ -1815,7 +1815,7 @@ public class IntroView1280 extends View {
 				}
 			}
 
-			if (i == 8 && j == 8) {
+			if (i == N && j == N) {
 				startEnd = 2;
 			}
 			break;
@@ -1892,21 +1892,21 @@ public class IntroView1280 extends View {
 	boolean checkBouns() {
 		boolean canchange = false;
 		// columns
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < N; i++) {
 			int temptype = rect[i][0].type;
 			initV();
-			for (int j = 1; j < 8; j++) {
+			for (int j = 1; j < N; j++) {
 				if (temptype != rect[i][j].type
 						&& rect[i][j].type + temptype != 0) {
 					// look for a possible move to hint at
 					if (nextMove==-1) {
 						if (count==0) {
-							if (j+1<8 && rect[i][j+1].type==temptype) {
-								if (j+2<8 && rect[i][j+2].type==temptype) {
+							if (j+1<N && rect[i][j+1].type==temptype) {
+								if (j+2<N && rect[i][j+2].type==temptype) {
 									setNext(i, j);
 								}else if (i-1>=0 && rect[i-1][j].type==temptype) {
 									setNext(i-1, j);
-								}else if (i+1<8 && rect[i+1][j].type==temptype) {
+								}else if (i+1<N && rect[i+1][j].type==temptype) {
 									setNext(i+1, j);
 								}
 							}
@@ -1917,11 +1917,11 @@ public class IntroView1280 extends View {
 								setNext(i-1, j);
 							}else if (j-4>=0 && rect[i][j-4].type==temptype) {
 								setNext(i, j-4);
-							}else if (j+1<8 && rect[i][j+1].type==temptype) {
+							}else if (j+1<N && rect[i][j+1].type==temptype) {
 								setNext(i, j+1);
-							}else if (i+1<8 && j-3>=0 && rect[i+1][j-3].type==temptype) {
+							}else if (i+1<N && j-3>=0 && rect[i+1][j-3].type==temptype) {
 								setNext(i+1, j-3);
-							}else if (i+1<8 && rect[i+1][j].type==temptype) {
+							}else if (i+1<N && rect[i+1][j].type==temptype) {
 								setNext(i+1, j);
 							}
 						}
@@ -1948,33 +1948,33 @@ public class IntroView1280 extends View {
 			}
 		}
 		// rows
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < N; i++) {
 
 			int temptype = rect[0][i].type;
 			initV();
-			for (int j = 1; j < 8; j++) {
+			for (int j = 1; j < N; j++) {
 
 				if (temptype != rect[j][i].type
 						&& rect[j][i].type + temptype != 0) {
 					if (nextMove==-1) {
 						if (count==0) {							
-							if (j+1<8 && rect[j+1][i].type==temptype) {
-								if (j+2<8 && rect[j+2][i].type==temptype) {
+							if (j+1<N && rect[j+1][i].type==temptype) {
+								if (j+2<N && rect[j+2][i].type==temptype) {
 									setNext(j-1, i);
-								}else if (i-1>=0 && j+1<8 && rect[j][i-1].type==temptype) {
+								}else if (i-1>=0 && j+1<N && rect[j][i-1].type==temptype) {
 									setNext(j, i-1);
-								}else if (i+1<8 && j+1<8 && rect[j][i+1].type==temptype) {
+								}else if (i+1<N && j+1<N && rect[j][i+1].type==temptype) {
 									setNext(j, i+1);
 								}
 							}								
 						}else if (count==1) {
 							if (j-4>=0 && rect[j-4][i].type==temptype) {
 								setNext(j-4, i);
-							}else if (j+1<8 && rect[j+1][i].type==temptype) {
+							}else if (j+1<N && rect[j+1][i].type==temptype) {
 								setNext(j+1, i);
-							}else if (i+1<8 && rect[j][i+1].type==temptype) {
+							}else if (i+1<N && rect[j][i+1].type==temptype) {
 								setNext(j, i+1);
-							}else if (i+1<8 && j-3>=0 && rect[j-3][i+1].type==temptype) {
+							}else if (i+1<N && j-3>=0 && rect[j-3][i+1].type==temptype) {
 								setNext(j-3, i+1);
 							}else if (i-1>=0 && rect[j][i-1].type==temptype) {
 								setNext(j, i-1);
@@ -2060,8 +2060,8 @@ public class IntroView1280 extends View {
 							if (first) {
 								if (state==3) {
 									state=4;
-									randomCol=getRdn(8)-1;
-									for (int k = 0; k < 8; k++) {
+									randomCol=getRdn(N)-1;
+									for (int k = 0; k < N; k++) {
 										rect[randomCol][k].type=-1;
 									}
 								}else {
@@ -2081,8 +2081,8 @@ public class IntroView1280 extends View {
 							if (gameTime >= 0) {
 								if (state==3) {
 									state=4;
-									randomCol=getRdn(8)-1;
-									for (int k = 0; k < 8; k++) {
+									randomCol=getRdn(N)-1;
+									for (int k = 0; k < N; k++) {
 										rect[randomCol][k].type=-1;
 									}
 								}else {
@@ -2174,7 +2174,7 @@ public class IntroView1280 extends View {
 		}
 	}
 	boolean changeOneCol(){
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < N; i++) {
 			if (rect[randomCol][i].type<0) {
 				for (int j = i; j >= 0; j--) {
 					if (j==0) {
@@ -2196,19 +2196,19 @@ public class IntroView1280 extends View {
 			break;
 		case 1:
 			sRect.objy--;
-			sRect.objy = sRect.objy >= 0 ? sRect.objy : 8 - 1;
+			sRect.objy = sRect.objy >= 0 ? sRect.objy : N - 1;
 			break;
 		case 2:
 			sRect.objy++;
-			sRect.objy = sRect.objy > 8 - 1 ? 0 : sRect.objy;
+			sRect.objy = sRect.objy > N - 1 ? 0 : sRect.objy;
 			break;
 		case 3:
 			sRect.objx--;
-			sRect.objx = sRect.objx >= 0 ? sRect.objx : 8 - 1;
+			sRect.objx = sRect.objx >= 0 ? sRect.objx : N - 1;
 			break;
 		case 4:
 			sRect.objx++;
-			sRect.objx = sRect.objx > 8 - 1 ? 0 : sRect.objx;
+			sRect.objx = sRect.objx > N - 1 ? 0 : sRect.objx;
 			break;
 		}
 		if (sRect.state == 1) {
@@ -2222,8 +2222,8 @@ public class IntroView1280 extends View {
 	void moveRect() {
 		int i;
 		int j = 0;
-		for (i = 0; i < 8; i++) {
-			for (j = 0; j < 8; j++) {
+		for (i = 0; i < N; i++) {
+			for (j = 0; j < N; j++) {
 				if (rect[i][j].type < 0) {
 					for (int k = j; k >= 0; k--) {
 						if (k == 0) {
@@ -2244,7 +2244,7 @@ public class IntroView1280 extends View {
 				}
 			}
 		}
-		if (i == 8 && j == 8) {
+		if (i == N && j == N) {
 			state = 2;
 			if (nextMove==1) {
 				nextMove=-1;

@@ -578,8 +578,8 @@ public class IntroView320 extends View {
 	}
 
 	void paintColOneByOne(Canvas g) {
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < N; i++) {
+			for (int j = 0; j < N; j++) {
 				if (rect[i][j].Vx == 1) {
 					RectPaint(g, i, j, 0, 0, 0);
 				}
@@ -588,8 +588,8 @@ public class IntroView320 extends View {
 	}
 
 	void paintRowOneByOne(Canvas g) {
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < N; i++) {
+			for (int j = 0; j < N; j++) {
 				if (rect[j][i].Vx == 1) {
 					RectPaint(g, j, i, 0, 0, 0);
 				}
@@ -1627,7 +1627,7 @@ public class IntroView320 extends View {
 					}
 				}
 			}
-			if(n==8&&m==8){
+			if(n==N&&m==N){
 				startEnd = 2;
 				lastx&=0;
 			}
@@ -1649,7 +1649,7 @@ public class IntroView320 extends View {
 					}
 				}
 			}
-			if(n==8&&m==8){
+			if(n==N&&m==N){
 				startEnd = 2;
 			}
 			break;
@@ -1900,7 +1900,7 @@ public class IntroView320 extends View {
 							if (first) {
 								if (state == 3) {
 									state = 4;
-									randomCol = getRdn(8) - 1;
+									randomCol = getRdn(N) - 1;
 									for (int w = 0; w < N; w++) {
 										rect[randomCol][w].type = -1;
 									}
@@ -1919,7 +1919,7 @@ public class IntroView320 extends View {
 							if (gameTime >= 0) {
 								if (state == 3) {
 									state = 4;
-									randomCol = getRdn(8) - 1;
+									randomCol = getRdn(N) - 1;
 									for (int w = 0; w < N; w++) {
 										rect[randomCol][w].type = -1;
 									}
@@ -2045,7 +2045,7 @@ public class IntroView320 extends View {
 				}
 			}
 		}
-		if(i==8&&m==8){
+		if(i==N&&m==N){
 			state = 2;
 			if(nextMove==1){
 				//如果当时有发光点给出

@@ -506,8 +506,8 @@ public class IntroView480 extends View {
 	}
 
 	void paintColOneByOne(Canvas g) {
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < N; i++) {
+			for (int j = 0; j < N; j++) {
 				if (rect[i][j].Vx == 1) {
 					RectPaint(g, i, j, 0, 0, 0);
 				}
@@ -516,8 +516,8 @@ public class IntroView480 extends View {
 	}
 
 	void paintRowOneByOne(Canvas g) {
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < N; i++) {
+			for (int j = 0; j < N; j++) {
 				if (rect[j][i].Vx == 1) {
 					RectPaint(g, j, i, 0, 0, 0);
 				}
@@ -2001,7 +2001,7 @@ public class IntroView480 extends View {
 							if (first) {
 								if (state == 3) {
 									state = 4;
-									randomCol = getRdn(8) - 1;
+									randomCol = getRdn(N) - 1;
 									for (int w = 0; w < N; w++) {
 										rect[randomCol][w].type = -1;
 									}
@@ -2020,7 +2020,7 @@ public class IntroView480 extends View {
 							if (gameTime >= 0) {
 								if (state == 3) {
 									state = 4;
-									randomCol = getRdn(8) - 1;
+									randomCol = getRdn(N) - 1;
 									for (int w = 0; w < N; w++) {
 										rect[randomCol][w].type = -1;
 									}

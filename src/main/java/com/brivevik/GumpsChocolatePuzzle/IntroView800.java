@@ -724,8 +724,8 @@ public class IntroView800 extends View {
 	}
 
 	void paintColOneByOne(Canvas g) {
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < N; i++) {
+			for (int j = 0; j < N; j++) {
 				if (rect[i][j].Vx == 1) {
 					RectPaint(g,i, j, 0, 0, 0);
 				}
@@ -734,8 +734,8 @@ public class IntroView800 extends View {
 	}
 
 	void paintRowOneByOne(Canvas g) {
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < N; i++) {
+			for (int j = 0; j < N; j++) {
 				if (rect[j][i].Vx == 1) {
 					RectPaint(g,j, i, 0, 0, 0);
 				}
@@ -818,8 +818,8 @@ public class IntroView800 extends View {
 			break;
 		} 
 
-		for (i = 0; i < 8; i++) {
-			for (j = 0; j < 8; j++) {
+		for (i = 0; i < N; i++) {
+			for (j = 0; j < N; j++) {
 				// the two swapping pieces are already drawn with their offset above
 				if (isSelc&&( ( i == sRect.objx && j == sRect.objy) ||(i == oldx && j == oldy)))
 					continue; 
@@ -1183,8 +1183,8 @@ public class IntroView800 extends View {
 							}
 							
 							if(can) break;
-								if (x - px < 0 || x >= (px + Rect_w * 8) || y < py
-										|| y >= py + Rect_h * 8) {
+								if (x - px < 0 || x >= (px + Rect_w * N) || y < py
+										|| y >= py + Rect_h * N) {
 									break;
 								}
 
@@ -1472,9 +1472,9 @@ public class IntroView800 extends View {
 		num = null;
 		pos = null;
 		System.gc();
-		rect = new LiveObject[8][8];
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		rect = new LiveObject[N][N];
+		for (int i = 0; i < N; i++) {
+			for (int j = 0; j < N; j++) {
 				rect[j][i] = new LiveObject();
 			}
 		}
@@ -1486,8 +1486,8 @@ public class IntroView800 extends View {
 	}
 
 	public void gameAgainInit() {
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < N; i++) {
+			for (int j = 0; j < N; j++) {
 				initLiveRect(j, i);
 			}
 		}
@@ -1837,8 +1837,8 @@ public class IntroView800 extends View {
 		int n, m = 0;
 		switch (rdn) {
 		case 1:
-			for (n = 0; n < 8; n++) {
-				for (m = 0; m < 8; m++) {
+			for (n = 0; n < N; n++) {
+				for (m = 0; m < N; m++) {
 					if(lastx<=5){
 						lastx++;
 						return;
@@ -1860,14 +1860,14 @@ public class IntroView800 extends View {
 					
 				}
 			}
-			if (n == 8 && m == 8) {
+			if (n == N && m == N) {
 				startEnd = 2;
 				lastx&=0;
 			}
 			break;
 		case 2:
-			for (n = 0; n < 8; n++) {
-				for (m = 0; m < 8; m++) {
+			for (n = 0; n < N; n++) {
+				for (m = 0; m < N; m++) {
 					if (rect[n][m].Vx < 0) {
 						rect[n][m].Vx = 1;
 						for (int k = m; k>= 0; k--) {
@@ -1884,7 +1884,7 @@ public class IntroView800 extends View {
 				}
 			}
 
-			if (n == 8 && m == 8) {
+			if (n == N && m == N) {
 				startEnd = 2;
 			}
 
@@ -1953,10 +1953,10 @@ public class IntroView800 extends View {
 
 	boolean checkBouns() {
 		boolean canchange = false;
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < N; i++) {
 			int temptype = rect[i][0].type;
 			initV();
-			for (int j = 1; j < 8; j++) {
+			for (int j = 1; j < N; j++) {
 				if (temptype == rect[i][j].type
 						|| rect[i][j].type + temptype == 0) {
 					count++;
@@ -1965,9 +1965,9 @@ public class IntroView800 extends View {
 					// remember one possible move as a hint
 					if (nextMove == -1) {
 						if (count == 0) {
-							if (j + 1 < 8
+							if (j + 1 < N
 									&& rect[i][j + 1].type == temptype) {
-								if (j + 2 < 8
+								if (j + 2 < N
 										&& rect[i][j + 2].type == temptype) {
 
 									setNext(i, j );
@@ -1976,7 +1976,7 @@ public class IntroView800 extends View {
 									setNext(i - 1, j );
 
 								}
-								else if (i + 1 < 8&& rect[i + 1][j].type == temptype) {
+								else if (i + 1 < N&& rect[i + 1][j].type == temptype) {
 									setNext(i + 1, j );
 									
 								}
@@ -1990,13 +1990,13 @@ public class IntroView800 extends View {
 								setNext(i - 1, j );
 							} else if (j - 4 >= 0	&& rect[i][j - 4].type == temptype) {
 								setNext(i, j - 4);
-							} else if (j + 1 < 8&& rect[i][j + 1].type == temptype) {
+							} else if (j + 1 < N&& rect[i][j + 1].type == temptype) {
 								setNext(i, j + 1);
-							} else if (i + 1 < 8
+							} else if (i + 1 < N
 									&& j - 3 >= 0
 									&& rect[i + 1][j - 3].type == temptype) {
 								setNext(i + 1, j - 3);
-							} else if (i + 1 < 8&& rect[i + 1][j].type == temptype) {
+							} else if (i + 1 < N&& rect[i + 1][j].type == temptype) {
 								setNext(i + 1, j );
 							}
 						}
@@ -2023,10 +2023,10 @@ public class IntroView800 extends View {
 				canchange = true;
 			}
 		}
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < N; i++) {
 			int temptype = rect[0][i].type;
 			initV();
-			for (int j = 1; j < 8; j++) {
+			for (int j = 1; j < N; j++) {
 
 				if (temptype == rect[j][i].type
 						|| rect[j][i].type + temptype == 0) {
@@ -2034,16 +2034,16 @@ public class IntroView800 extends View {
 				} else {
 					if (nextMove == -1) {
 						if (count == 0) {
-							if (j + 1 < 8&& rect[j + 1][i].type == temptype) {
-								if (j + 2 < 8&& rect[j + 2][i].type == temptype) {
+							if (j + 1 < N&& rect[j + 1][i].type == temptype) {
+								if (j + 2 < N&& rect[j + 2][i].type == temptype) {
 									
 									setNext( j-1, i);
 
-								} else if (i - 1 >= 0	&& j + 1 < 8&& rect[j][i - 1].type == temptype) {
+								} else if (i - 1 >= 0	&& j + 1 < N&& rect[j][i - 1].type == temptype) {
 									setNext( j , i-1);
 
 								}
-								else if (i + 1 < 8&& j + 1 < 8&& rect[j][i + 1].type == temptype) {
+								else if (i + 1 < N&& j + 1 < N&& rect[j][i + 1].type == temptype) {
 									setNext( j , i+1);
 									
 								}
@@ -2051,11 +2051,11 @@ public class IntroView800 extends View {
 						} else if (count == 1) {
 							if (j- 4 >= 0 && rect[j - 4][i].type == temptype) {
 								setNext(j - 4, i);
-							} else if (j + 1 < 8&& rect[j + 1][i].type == temptype) {
+							} else if (j + 1 < N&& rect[j + 1][i].type == temptype) {
 								setNext(j + 1, i);
-							} else if (i + 1 < 8	&& rect[j][i + 1].type == temptype) {
+							} else if (i + 1 < N	&& rect[j][i + 1].type == temptype) {
 								setNext( j, i + 1);
-							} else if (i + 1 < 8
+							} else if (i + 1 < N
 									&& j - 3 >= 0
 									&& rect[j - 3][i + 1].type == temptype) {
 								setNext( j -3, i + 1);
@@ -2147,8 +2147,8 @@ public class IntroView800 extends View {
 									if (first) {
 										if (state == 3) {
 											state = 4;
-											randomCol = getRdn(8) - 1;
-											for (int w = 0; w < 8; w++) {
+											randomCol = getRdn(N) - 1;
+											for (int w = 0; w < N; w++) {
 												rect[randomCol][w].type = -1;
 											}
 										} else if (state == 4	&& changeOneCol()) {
@@ -2165,8 +2165,8 @@ public class IntroView800 extends View {
 									if (gameTime >= 0) {
 										if (state == 3) {
 											state = 4;
-											randomCol = getRdn(8) - 1;
-											for (int w = 0; w < 8; w++) {
+											randomCol = getRdn(N) - 1;
+											for (int w = 0; w < N; w++) {
 												rect[randomCol][w].type = -1;
 											}
 										} else if (state == 4	&& changeOneCol()) {
@@ -2264,7 +2264,7 @@ public class IntroView800 extends View {
 	}
 
 	boolean changeOneCol() {
-		for (int k = 0; k < 8; k++) {
+		for (int k = 0; k < N; k++) {
 			if (rect[randomCol][k].type < 0) {
 				for (int w = k; w >= 0; w--) {
 					if (w == 0) {
@@ -2283,8 +2283,8 @@ public class IntroView800 extends View {
 	void moveRect() {
 		int m = 0;
 		int i;
-		for (i = 0; i < 8; i++) {
-			for (m = 0; m < 8; m++) {
+		for (i = 0; i < N; i++) {
+			for (m = 0; m < N; m++) {
 				if (rect[i][m].type < 0) {
 					for (int n = m; n >= 0; n--) {
 						if (n == 0) {
@@ -2309,7 +2309,7 @@ public class IntroView800 extends View {
 
 			}
 		}
-		if (i == 8 && m == 8) {
+		if (i == N && m == N) {
 			state = 2;	 if(nextMove==1) nextMove = -1;
 		}
 	}

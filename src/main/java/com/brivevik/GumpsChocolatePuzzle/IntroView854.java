@@ -709,8 +709,8 @@ public class IntroView854 extends View{
 			oldy=sRect.objy;
 			break;
 		}
-		for (i = 0; i < 8; i++) {
-			for (j = 0; j < 8; j++) {
+		for (i = 0; i < N; i++) {
+			for (j = 0; j < N; j++) {
 				if(!selected || ((i!=sRect.objx || j!=sRect.objy)&&(i!=oldx||j!=oldy))){
 				if (rect[i][j].state == 1) {
 						if (rect[i][j].totalFrame < 3) {
@@ -1192,7 +1192,7 @@ public class IntroView854 extends View{
 									break;
 								}
 								// only taps inside the 8x8 board select a cell
-								if ((x-px >= 0) && ((x) < px + Rect_w *8) && (y >= py) && (y) < py + Rect_h * 8) {
+								if ((x-px >= 0) && ((x) < px + Rect_w *N) && (y >= py) && (y) < py + Rect_h * N) {
 									newobjx = (int) (x - px) / Rect_w;
 									newobjy = (int) (y - py) / Rect_h;									
 									if (sRect.state == 0) {
@@ -1572,8 +1572,8 @@ public class IntroView854 extends View{
 		int n;
 		switch(rdn){
 		case 1:
-			for(n=0; n<8; n++){
-				for(m=0; m<8; m++){				
+			for(n=0; n<N; n++){
+				for(m=0; m<N; m++){				
 					if(lastx>5){
 					for(int k=m; k>=0; k--){
 						if(rect[n][k].Vx<0){
@@ -1595,14 +1595,14 @@ public class IntroView854 extends View{
 					}
 				}			
 			}
-			if(n==8 && m==8){
+			if(n==N && m==N){
 				startEnd=2;
 				lastx=lastx&0;
 			}
 			break;
 		case 2:
-			for(n=0; n<8; n++){
-				for(m=0; m<8; m++){					
+			for(n=0; n<N; n++){
+				for(m=0; m<N; m++){					
 						if(rect[n][m].Vx<0){
 							rect[n][m].Vx=1;
 					for(int k=m; k>=0; k--){						
@@ -1617,7 +1617,7 @@ public class IntroView854 extends View{
 				}			
 			}
 				}
-			if(n==8 && m==8){
+			if(n==N && m==N){
 				startEnd=2;
 			}
 			break;
@@ -1662,7 +1662,7 @@ public class IntroView854 extends View{
 		num = null;
 		pos = null;
 		System.gc();
-		this.rect = new LiveObject[8][8];
+		this.rect = new LiveObject[N][N];
 		for (int i = 0; i < this.rect.length; i++) {
 			for (int j = 0; j < this.rect[i].length; j++) {
 				this.rect[j][i] = new LiveObject();
@@ -1933,23 +1933,23 @@ public class IntroView854 extends View{
 	 */
 	boolean checkBouns() {
 		boolean canchange = false;
-		for (int i = 0; i<8; i++) {
+		for (int i = 0; i<N; i++) {
 			int j,temptype = rect[i][0].type;
 			initV();
-			for (j = 1; j<8; j++) {
+			for (j = 1; j<N; j++) {
 				if (temptype == rect[i][j].type
 						|| (temptype + rect[i][j].type == 0)) {
 					count++;
 				} else {
 					if (nextMove == -1) {
 						if (count == 0) {
-							if (j + 1 < 8 && rect[i][j + 1].type == temptype) {
-								if (j + 2 < 8 && rect[i][j + 2].type == temptype) {
+							if (j + 1 < N && rect[i][j + 1].type == temptype) {
+								if (j + 2 < N && rect[i][j + 2].type == temptype) {
 									setNext(i, j);
 								} else if (i - 1 >= 0
 										&& rect[i - 1][j].type == temptype) {
 									setNext(i - 1, j);
-								} else if (i + 1 < 8
+								} else if (i + 1 < N
 										&& rect[i + 1][j].type == temptype) {
 									setNext(i + 1, j);
 								}
@@ -1964,13 +1964,13 @@ public class IntroView854 extends View{
 							} else if (j - 4 >= 0
 									&& rect[i][j - 4].type == temptype) {
 								setNext(i, j - 4);
-							} else if (j + 1 < 8
+							} else if (j + 1 < N
 									&& rect[i][j + 1].type == temptype) {
 								setNext(i, j + 1);
-							} else if (i + 1 < 8 && j - 3 >= 0
+							} else if (i + 1 < N && j - 3 >= 0
 									&& rect[i + 1][j - 3].type == temptype) {
 								setNext(i + 1, j - 3);
-							} else if (i + 1 < 8
+							} else if (i + 1 < N
 									&& rect[i + 1][j].type == temptype) {
 								setNext(i + 1, j);
 							}
@@ -1998,23 +1998,23 @@ public class IntroView854 extends View{
 			}
 			}
 		}
-		for (int i = 0; i<8; i++) {
+		for (int i = 0; i<N; i++) {
 			int j,temptype = rect[0][i].type;
 			initV();
-			for (j = 1; j<8; j++) {
+			for (j = 1; j<N; j++) {
 				if (temptype == rect[j][i].type
 						|| (temptype + rect[j][i].type == 0)) {
 					count++;
 				} else {
 					if (nextMove == -1) {
 						if (count == 0) {
-							if (j + 1 < 8 && rect[j + 1][i].type == temptype) {
-								if (j + 2 < 8 && rect[j + 2][i].type == temptype) {
+							if (j + 1 < N && rect[j + 1][i].type == temptype) {
+								if (j + 2 < N && rect[j + 2][i].type == temptype) {
 									setNext(j - 1, i);
-								} else if (i - 1 >= 0 && j + 1 < 8
+								} else if (i - 1 >= 0 && j + 1 < N
 										&& rect[j][i - 1].type == temptype) {
 									setNext(j, i - 1);
-								} else if (i + 1 < 8 && j + 1 < 8
+								} else if (i + 1 < N && j + 1 < N
 										&& rect[j][i + 1].type == temptype) {
 									setNext(j, i + 1);
 								}
@@ -2022,13 +2022,13 @@ public class IntroView854 extends View{
 						} else if (count == 1) {
 							if (j - 4 >= 0 && rect[j - 4][i].type == temptype) {
 								setNext(j - 4, i);
-							} else if (j + 1 < 8
+							} else if (j + 1 < N
 									&& rect[j + 1][i].type == temptype) {
 								setNext(j + 1, i);
-							} else if (i + 1 < 8
+							} else if (i + 1 < N
 									&& rect[j][i + 1].type == temptype) {
 								setNext(j, i + 1);
-							} else if (i + 1 < 8 && j - 3 >= 0
+							} else if (i + 1 < N && j - 3 >= 0
 									&& rect[j - 3][i + 1].type == temptype) {
 								setNext(j - 3, i + 1);
 							} else if (i - 1 >= 0
@@ -2111,8 +2111,8 @@ public class IntroView854 extends View{
 							if(first){
 									if (state == 3) {
 										state = 4;
-										randomCol = getRdn(8) - 1;
-										for (int w = 0; w < 8; w++) {
+										randomCol = getRdn(N) - 1;
+										for (int w = 0; w < N; w++) {
 											rect[randomCol][w].type = -1;
 										}
 									} else if (state == 4 && changeOneCol()) {
@@ -2129,8 +2129,8 @@ public class IntroView854 extends View{
 								if(gameTime>=0){
 									if (state == 3) {
 										state = 4;
-										randomCol = getRdn(8) - 1;
-										for (int w = 0; w < 8; w++) {
+										randomCol = getRdn(N) - 1;
+										for (int w = 0; w < N; w++) {
 											rect[randomCol][w].type = -1;
 										}
 									} else if (state == 4 && changeOneCol()) {
@@ -2210,7 +2210,7 @@ public class IntroView854 extends View{
 		}
 	}
 	boolean changeOneCol(){
-		for(int k=0; k<8; k++){
+		for(int k=0; k<N; k++){
 			if(rect[randomCol][k].type<0){
 				for(int w=k; w>=0; w--){
 					if(w==0){
@@ -2227,8 +2227,8 @@ public class IntroView854 extends View{
 	void moveRect() {
 		int m = 0;
 		int i;
-		for (i = 0; i < 8; i++) {
-			for (m = 0; m < 8; m++) {
+		for (i = 0; i < N; i++) {
+			for (m = 0; m < N; m++) {
 				if (rect[i][m].type < 0) {
 					for (int n = m; n >= 0; n--) {
 						if (n == 0) {
@@ -2248,7 +2248,7 @@ public class IntroView854 extends View{
 				}
 			}
 		}
-		if (i == 8 && m == 8) {
+		if (i == N && m == N) {
 			state = 2;
 			if(nextMove==1){
 				nextMove=-1;
