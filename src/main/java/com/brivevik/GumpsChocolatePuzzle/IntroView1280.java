@@ -61,7 +61,7 @@ public class IntroView1280 extends View {
 	int count, count1, subst;
 	int ct;
 	int pressed;
-	int socreIndex;
+	int scoreIndex;
 	int randomCol;// column refilled when no move is left
 	public int rdn;
 	int gameOver;// 1 running, -1 game over
@@ -78,7 +78,7 @@ public class IntroView1280 extends View {
 	boolean gameWin;
 	boolean first = true;
 	public int level = 0;
-	public int NextLeveScore = 390;
+	public int NextLevelScore = 390;
 	public int passLevelCount=1;
 
 	String strr = "";
@@ -499,8 +499,8 @@ public class IntroView1280 extends View {
 		paintScore(g, s_score, 1044, 643, passLevelCount, 14, 0, false);
 		paintScore(g, s_score, 1044, 493, levelScore, 14,0, false);
 		if (gameTime>=0) {
-			if (gameTime<=NextLeveScore) {
-				setClip(g, 857, 334, gameTime*time.getWidth()/NextLeveScore, 55);
+			if (gameTime<=NextLevelScore) {
+				setClip(g, 857, 334, gameTime*time.getWidth()/NextLevelScore, 55);
 			} else {
 				setClip(g, 857, 334,time.getWidth(), 55);
 			}
@@ -510,8 +510,8 @@ public class IntroView1280 extends View {
 		drawBitmap(g, time, 857, 334, LEFT | TOP);
 		restoreSetClip(g);
 		if (gameTime>=0) {
-			if (gameTime<=NextLeveScore) {
-				drawBitmap(g, domain, gameTime*time.getWidth()/NextLeveScore+858, 336, HCENTER | BOTTOM);
+			if (gameTime<=NextLevelScore) {
+				drawBitmap(g, domain, gameTime*time.getWidth()/NextLevelScore+858, 336, HCENTER | BOTTOM);
 			} else {
 				drawBitmap(g, domain, time.getWidth()+855, 336, HCENTER | BOTTOM);
 			}
@@ -549,7 +549,7 @@ public class IntroView1280 extends View {
 		}
 		switch (gameMode) {
 		case 0:
-			if (gameTime>=NextLeveScore) {
+			if (gameTime>=NextLevelScore) {
 				paintLevelUp(g);
 			}
 			break;
@@ -812,7 +812,7 @@ public class IntroView1280 extends View {
 
 	}
 
-	void levelDomian() {
+	void loadTheme() {
 		int i;
 		for (i = 0; i < redc.length; i++) {
 			redc[i]=BitmapFactory.decodeResource(midlet.res, redcid[level-1][i]);
@@ -1004,7 +1004,7 @@ public class IntroView1280 extends View {
 							int can=0;
 							switch (gameMode) {
 							case 0:
-								if (gameTime>=NextLeveScore) {
+								if (gameTime>=NextLevelScore) {
 									can=1;
 								}
 								break;
@@ -1024,7 +1024,7 @@ public class IntroView1280 extends View {
 									setFireKey();
 								}else if (sRect.objx==newobjx && sRect.objy==newobjy) {
 									sRect.state&=0;
-									setXuanZhuan(sRect.objx, sRect.objy, 0);
+									setRectState(sRect.objx, sRect.objy, 0);
 								}else {
 									asp=0;
 									newmoving=0;
@@ -1049,7 +1049,7 @@ public class IntroView1280 extends View {
 										isMove=newmoving;
 									}else {
 										sRect.state&=0;
-										setXuanZhuan(sRect.objx, sRect.objy, 0);
+										setRectState(sRect.objx, sRect.objy, 0);
 										sRect.objx=newobjx;
 										sRect.objy=newobjy;
 										setFireKey();
@@ -1149,7 +1149,7 @@ public class IntroView1280 extends View {
 							gameOver=1;
 							gameState=2;
 							level=selectIndex+1;
-							levelDomian();
+							loadTheme();
 							publicGameInit();
 						}
 						break;
@@ -1323,13 +1323,13 @@ public class IntroView1280 extends View {
 		if (sRect.state == 0) {
 			setSurePos();
 			if (rect[nextRect_l][nextRect_h].state == 1) {// 去掉设置的下一个目标 选中目标赋予
-				setXuanZhuan(nextRect_l, nextRect_h, 0);
+				setRectState(nextRect_l, nextRect_h, 0);
 				nextRectCount &= 0;
 			}
-			setXuanZhuan(sRect.objx, sRect.objy, 1);
+			setRectState(sRect.objx, sRect.objy, 1);
 		} else if (sRect.state == 1) {
 			sRect.state &= 0;
-			setXuanZhuan(sRect.objx, sRect.objy, 0);
+			setRectState(sRect.objx, sRect.objy, 0);
 		}
 	}
 
@@ -1340,7 +1340,7 @@ public class IntroView1280 extends View {
 					if (startEnd==2) {
 						if (isDraw_bg_wall) {
 							if (gameTime>0) {
-								if (gameTime<NextLeveScore) {
+								if (gameTime<NextLevelScore) {
 									gameTime=gameTime-3;
 								}
 							}							
@@ -1449,7 +1449,7 @@ public class IntroView1280 extends View {
 		nextMove=-1;
 		state = 2;
 		initStar();
-		rdn = getRdn(3);
+		rdn = getRandom(3);
 		rdn=2;
 		if (gameMode2==0) {
 			gameTime=0;
@@ -1574,7 +1574,7 @@ public class IntroView1280 extends View {
 	int getIxIy(int IxIy,int fit,int index,int x){
 		return IxIy+(index-fit)*x;
 	}
-	int getRdn(int it) {
+	int getRandom(int it) {
 		return (random.nextInt() & Integer.MAX_VALUE) % it + 1;
 	}
 
@@ -1603,11 +1603,11 @@ public class IntroView1280 extends View {
 	void initRect(int i, int j) {
 		rect[i][j].objx = i;
 		rect[i][j].objy = j;
-		setXuanZhuan(i, j, 0);
+		setRectState(i, j, 0);
 		rect[i][j].type = (random.nextInt() & Integer.MAX_VALUE) % 7 + 1;
 	}
 
-	void setXuanZhuan(int i, int j, int m) {
+	void setRectState(int i, int j, int m) {
 		rect[i][j].state = m;
 		rect[i][j].currentFrame = 0;
 		rect[i][j].totalFrame &= 0;
@@ -1708,7 +1708,7 @@ public class IntroView1280 extends View {
 			switch (gameMode2) {
 			case 0:
 				change(sRect);
-				if (gameTime>=NextLeveScore) {
+				if (gameTime>=NextLevelScore) {
 					if (s_count <= -50) {
 						passLevelCount++;
 						startEnd = 1;
@@ -1717,7 +1717,7 @@ public class IntroView1280 extends View {
 				} else {
 					if (nextRectCount>100&&sRect.state != 1) {
 						if (rect[nextRect_l][nextRect_h].state==0) {
-							setXuanZhuan(nextRect_l, nextRect_h, 1);
+							setRectState(nextRect_l, nextRect_h, 1);
 						}							
 					} else {
 						if (sRect.state != 1
@@ -1736,7 +1736,7 @@ public class IntroView1280 extends View {
 					gameOver = -1;
 					count = 0;
 				}else{
-					if (gameTime>=NextLeveScore) {
+					if (gameTime>=NextLevelScore) {
 						if (s_count <= -50) {
 							passLevelCount++;
 							startEnd = 1;
@@ -1745,7 +1745,7 @@ public class IntroView1280 extends View {
 					} else {
 						if (nextRectCount>100&&sRect.state != 1) {
 							if (rect[nextRect_l][nextRect_h].state==0) {
-								setXuanZhuan(nextRect_l, nextRect_h, 1);
+								setRectState(nextRect_l, nextRect_h, 1);
 							}							
 						} else {
 							if (sRect.state != 1
@@ -1889,12 +1889,12 @@ public class IntroView1280 extends View {
 		gameTime += 15;
 	}
 
-	boolean checkBouns() {
+	boolean checkMatches() {
 		boolean canchange = false;
 		// columns
 		for (int i = 0; i < N; i++) {
 			int temptype = rect[i][0].type;
-			initV();
+			resetRun();
 			for (int j = 1; j < N; j++) {
 				if (temptype != rect[i][j].type
 						&& rect[i][j].type + temptype != 0) {
@@ -1951,7 +1951,7 @@ public class IntroView1280 extends View {
 		for (int i = 0; i < N; i++) {
 
 			int temptype = rect[0][i].type;
-			initV();
+			resetRun();
 			for (int j = 1; j < N; j++) {
 
 				if (temptype != rect[j][i].type
@@ -2004,11 +2004,11 @@ public class IntroView1280 extends View {
 				canchange = true;
 			}
 		}
-		initV();
+		resetRun();
 		return canchange;
 	}
 
-	void initV() {
+	void resetRun() {
 		count &= 0;
 		startRow &= 0;
 	}
@@ -2016,7 +2016,7 @@ public class IntroView1280 extends View {
 	// change to rect type and m
 	public void change(LiveObject object) {
 		if (System.currentTimeMillis() - object.changeTime >= object.frameTime) {
-			CF(object);
+			updateBoard(object);
 			object.changeTime = System.currentTimeMillis();
 		}
 	}
@@ -2033,7 +2033,7 @@ public class IntroView1280 extends View {
 		System.out.println("game init...");
 	}
 
-	public void CF(LiveObject object) {
+	public void updateBoard(LiveObject object) {
 		switch (object.type) {
 		case -1:
 			if (object.state == 0) {
@@ -2044,7 +2044,7 @@ public class IntroView1280 extends View {
 					break;
 				case 2:
 					if (!paintStar) {
-						if (checkBouns()) {// if matches were cleared
+						if (checkMatches()) {// if matches were cleared
 							state = 1;
 						} else {
 							state = 3;
@@ -2060,7 +2060,7 @@ public class IntroView1280 extends View {
 							if (first) {
 								if (state==3) {
 									state=4;
-									randomCol=getRdn(N)-1;
+									randomCol=getRandom(N)-1;
 									for (int k = 0; k < N; k++) {
 										rect[randomCol][k].type=-1;
 									}
@@ -2081,7 +2081,7 @@ public class IntroView1280 extends View {
 							if (gameTime >= 0) {
 								if (state==3) {
 									state=4;
-									randomCol=getRdn(N)-1;
+									randomCol=getRandom(N)-1;
 									for (int k = 0; k < N; k++) {
 										rect[randomCol][k].type=-1;
 									}
@@ -2145,7 +2145,7 @@ public class IntroView1280 extends View {
 					if (dxy >= Rect_w) {
 						changeRectPro(sRect.objx, sRect.objy, lastx, lasty);
 
-						if (checkBouns()) {// if can check and delet it
+						if (checkMatches()) {// if can check and delet it
 
 						} else {
 							object.state = 3;
@@ -2212,8 +2212,8 @@ public class IntroView1280 extends View {
 			break;
 		}
 		if (sRect.state == 1) {
-			setXuanZhuan(sRect.objx, sRect.objy, 0);
-			setXuanZhuan(lastx, lasty, 0);
+			setRectState(sRect.objx, sRect.objy, 0);
+			setRectState(lastx, lasty, 0);
 			direction = isMove;
 		}
 	}
@@ -2264,7 +2264,7 @@ public class IntroView1280 extends View {
 		rect[oldx][oldy].type = fff;
 	}
 
-	int isTotalFrame(int count, int total) {
+	int nextFrame(int count, int total) {
 		if (count < total) {
 			count++;
 		} else {

@@ -82,7 +82,7 @@ public class IntroView320 extends View {
 	boolean isOver;
 	String strr = "";
 	boolean first = true;
-	int socreIndex;
+	int scoreIndex;
 	int starid[] = { R.drawable.star0, R.drawable.star1, R.drawable.star2,
 			R.drawable.star3, R.drawable.star4, R.drawable.star5 };
 	public static Bitmap menubg, btn1, btn2, ologo, soundImg, intro,btn_home,btn_pause;
@@ -182,7 +182,7 @@ public class IntroView320 extends View {
 	public static Paint paint = null;//字体控制
 
 	int j, k;
-	public int NextLeveScore = 390;//下一关卡所获得分数
+	public int NextLevelScore = 390;//下一关卡所获得分数
 
 	int count;
 	int count1;
@@ -501,9 +501,9 @@ public class IntroView320 extends View {
         paintScore(g, s_score, 280, 130, passLevelCount, 3, 0, false);
         paintScore(g, s_score, 280, 130 + 51, levelScore, 3, 0, false);
         if (gameTime >= 0) {
-            if (gameTime <= NextLeveScore) {
+            if (gameTime <= NextLevelScore) {
                 setClip(g, 246, 76, (gameTime * time.getWidth())
-                        / NextLeveScore, 15);
+                        / NextLevelScore, 15);
             } else {
                 setClip(g, 246, 76, time.getWidth(), 15);
             }
@@ -513,9 +513,9 @@ public class IntroView320 extends View {
         drawBitmap(g, time, 246, 76, TOP | LEFT);
         restoreSetClip(g);
         if (gameTime >= 0) {
-            if (gameTime <= NextLeveScore) {
+            if (gameTime <= NextLevelScore) {
                 drawBitmap(g, domain,
-                        246 + (gameTime * time.getWidth()) / NextLeveScore,
+                        246 + (gameTime * time.getWidth()) / NextLevelScore,
                         76 + 1, BOTTOM | HCENTER);
             } else {
                 drawBitmap(g, domain, 246 + time.getWidth(), 76 + 1, BOTTOM
@@ -555,7 +555,7 @@ public class IntroView320 extends View {
 		}
 		switch (gameMode) {
 		case 0:
-			if (gameTime >= NextLeveScore) {
+			if (gameTime >= NextLevelScore) {
 				paintLevelUp(g);
 			}
 			break;
@@ -802,7 +802,7 @@ public class IntroView320 extends View {
 		}
 	}
 
-	void levelDomian() {
+	void loadTheme() {
 		for (int i = 0; i < redc.length; i++) {
 			redc[i] = BitmapFactory.decodeResource(midlet.res, redcid[level-1][i]);
 		}
@@ -992,7 +992,7 @@ public class IntroView320 extends View {
 	                            int can = 0;
 	                            switch (gameMode) {
 	                            case 0:
-	                                if (gameTime >= NextLeveScore) {
+	                                if (gameTime >= NextLevelScore) {
 	                                    can = 1;
 	                                }
 	                                break;
@@ -1017,7 +1017,7 @@ public class IntroView320 extends View {
 	                                            if (sRect.objx == newobjx
 	                                                    && sRect.objy == newobjy) {
 	                                                sRect.state &= 0;
-	                                                setXuanZhuan(sRect.objx, sRect.objy, 0);
+	                                                setRectState(sRect.objx, sRect.objy, 0);
 	                                            } else {
 	                                                asp = 0;
 	                                                newmoving = 0;
@@ -1045,7 +1045,7 @@ public class IntroView320 extends View {
 	                                                    isMove = newmoving;
 	                                                } else {
 	                                                    sRect.state &= 0;
-	                                                    setXuanZhuan(sRect.objx,
+	                                                    setRectState(sRect.objx,
 	                                                    		sRect.objy, 0);
 	                                                    sRect.objx = newobjx;
 	                                                    sRect.objy = newobjy;
@@ -1165,7 +1165,7 @@ public class IntroView320 extends View {
 	                        gameOver = 1;
 	                        gameState = 2;
 	                        level = selectIndex+1;
-	                        levelDomian();
+	                        loadTheme();
 	                        publicGameInit();
 	                    }
 	                    break;
@@ -1306,7 +1306,7 @@ public class IntroView320 extends View {
 		nextMove= -1;
 		state = 2;
 		initStar();
-		rdn = getRdn(3);
+		rdn = getRandom(3);
 		rdn = 2;
 		if (gameMode2 == 0) {
 			gameTime = 0;
@@ -1423,7 +1423,7 @@ public class IntroView320 extends View {
 		return ((i - ds) * js + t);
 	} 
 
-	int getRdn(int it) {
+	int getRandom(int it) {
 		return (random.nextInt() & 0x7fffffff) % it + 1;  
 	}
 
@@ -1450,11 +1450,11 @@ public class IntroView320 extends View {
 	void initRect(int x, int y) { 
 		rect[x][y].objx = x;
 		rect[x][y].objy = y;
-		setXuanZhuan(x, y, 0);
+		setRectState(x, y, 0);
 		rect[x][y].type = (random.nextInt() & 0x7fffffff) % 7 + 1;
 	}
 
-	void setXuanZhuan(int x, int y, int st) {
+	void setRectState(int x, int y, int st) {
 		rect[x][y].state = st;  
 		rect[x][y].currentFrame = 0;
 		rect[x][y].totalFrame &= 0;
@@ -1546,7 +1546,7 @@ public class IntroView320 extends View {
 			switch (gameMode2) {
 			case 0:
 				change(sRect);
-				if (gameTime >= NextLeveScore) {
+				if (gameTime >= NextLevelScore) {
 					if (s_count <= -50) {
 						passLevelCount++;
 						startEnd = 1;
@@ -1555,7 +1555,7 @@ public class IntroView320 extends View {
 				} else {
 					if (nextRectCount > 100 && sRect.state != 1) {
 						if (rect[nextRect_l][nextRect_h].state == 0) {
-							setXuanZhuan(nextRect_l, nextRect_h, 1);
+							setRectState(nextRect_l, nextRect_h, 1);
 						}
 					} else {
 						if (sRect.state != 1 && state != 4) {
@@ -1573,7 +1573,7 @@ public class IntroView320 extends View {
 					count = 0;
 					return;
 				}
-				if (gameTime >= NextLeveScore) {
+				if (gameTime >= NextLevelScore) {
 					if (s_count <= -50) {
 						passLevelCount++;
 						startEnd = 1;
@@ -1582,7 +1582,7 @@ public class IntroView320 extends View {
 				} else {
 					if (nextRectCount > 100 && sRect.state != 1) {
 						if (rect[nextRect_l][nextRect_h].state == 0) {
-							setXuanZhuan(nextRect_l, nextRect_h, 1);
+							setRectState(nextRect_l, nextRect_h, 1);
 						}
 					} else {
 						if (sRect.state != 1 && state != 4) {
@@ -1719,12 +1719,12 @@ public class IntroView320 extends View {
 		levelScore+=TempScore;
 		gameTime += 15;
 	}
-	boolean checkBouns() {
+	boolean checkMatches() {
 
 		boolean canchange = false;
 		for (int i = 0; i < N; i++) {
 			int tempType = rect[i][0].type;
-			initV();
+			resetRun();
 			for (int j = 1; j < N; j++) {
 				if (tempType != rect[i][j].type
 						&& tempType + rect[i][j].type != 0) {
@@ -1788,7 +1788,7 @@ public class IntroView320 extends View {
 		}
 		for (int i = 0; i < N; i++) {
 			int tempType = rect[0][i].type;
-			initV();
+			resetRun();
 			for (int j = 1; j < N; j++) {
 				if (tempType != rect[j][i].type
 						&& tempType + rect[j][i].type != 0) {
@@ -1847,11 +1847,11 @@ public class IntroView320 extends View {
 				canchange = true;
 			}
 		}
-		initV();
+		resetRun();
 		return canchange;
 	}
 
-	void initV() {
+	void resetRun() {
 		startRow &= 0;
 		count &= 0;
 	}
@@ -1859,7 +1859,7 @@ public class IntroView320 extends View {
 
 	public void change(LiveObject k) {
 		if (System.currentTimeMillis() - k.changeTime >= k.frameTime) {
-			CF(k);
+			updateBoard(k);
 			k.changeTime = System.currentTimeMillis();
 		}
 	}
@@ -1874,7 +1874,7 @@ public class IntroView320 extends View {
         }
         System.out.println("game init...");
     }
-	public void CF(LiveObject gb) {
+	public void updateBoard(LiveObject gb) {
 		switch (gb.type) {	
 		case -1:
 			if (gb.state == 0) {
@@ -1885,7 +1885,7 @@ public class IntroView320 extends View {
 					break;
 				case 2:
 					if (!paintStar) {						
-						if (checkBouns()) {
+						if (checkMatches()) {
 							state = 1;
 						} else {
 							state = 3;
@@ -1900,7 +1900,7 @@ public class IntroView320 extends View {
 							if (first) {
 								if (state == 3) {
 									state = 4;
-									randomCol = getRdn(N) - 1;
+									randomCol = getRandom(N) - 1;
 									for (int w = 0; w < N; w++) {
 										rect[randomCol][w].type = -1;
 									}
@@ -1919,7 +1919,7 @@ public class IntroView320 extends View {
 							if (gameTime >= 0) {
 								if (state == 3) {
 									state = 4;
-									randomCol = getRdn(N) - 1;
+									randomCol = getRandom(N) - 1;
 									for (int w = 0; w < N; w++) {
 										rect[randomCol][w].type = -1;
 									}
@@ -1979,7 +1979,7 @@ public class IntroView320 extends View {
 			} else if (gb.state == 2) {							
 				if (dxy >= Rect_w) {
 					changeRectPro(sRect.objx, sRect.objy, lastx, lasty);
-					if (!checkBouns()) {
+					if (!checkMatches()) {
 						gb.state = 3;
 					} else {
 						isMove = 0;
@@ -2085,14 +2085,14 @@ public class IntroView320 extends View {
 			break;
 		}
 		if (sRect.state == 1) {
-			setXuanZhuan(sRect.objx, sRect.objy, 0);
-			setXuanZhuan(lastx, lasty, 0);
+			setRectState(sRect.objx, sRect.objy, 0);
+			setRectState(lastx, lasty, 0);
 			direction = isMove;
 		}
 
 	}
 
-	int isTotalFrame(int c, int t) {
+	int nextFrame(int c, int t) {
 		return c < t ? c + 1 : 0;
 	}
 
@@ -2172,13 +2172,13 @@ public class IntroView320 extends View {
 		if (sRect.state == 0) {
 			setSurePos();
 			if (rect[nextRect_l][nextRect_h].state == 1) {
-				setXuanZhuan(nextRect_l, nextRect_h, 0);
+				setRectState(nextRect_l, nextRect_h, 0);
 				nextRectCount=0;
 			}			
-			setXuanZhuan(sRect.objx, sRect.objy, 1);
+			setRectState(sRect.objx, sRect.objy, 1);
 		} else if (sRect.state == 1) {
 			sRect.state &= 0;
-			setXuanZhuan(sRect.objx, sRect.objy, 0);
+			setRectState(sRect.objx, sRect.objy, 0);
 		}
 	}
 
@@ -2189,7 +2189,7 @@ public class IntroView320 extends View {
 			if (gameMode == 0 && gameMode2 ==1) {
 				if (startEnd == 2) {
 					if(change) {
-						if(gameTime > 0 && gameTime<NextLeveScore){
+						if(gameTime > 0 && gameTime<NextLevelScore){
 							gameTime-=3;
 						}
 					}

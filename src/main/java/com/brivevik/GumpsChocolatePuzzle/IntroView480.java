@@ -142,7 +142,7 @@ public class IntroView480 extends View {
 	int i;
 	int j;
 	int k;
-	int socreIndex;
+	int scoreIndex;
 	int direction, isFull;
 	int[][] pos;
 	boolean isStop;
@@ -257,7 +257,7 @@ public class IntroView480 extends View {
 	int tscore;
 
 	boolean isFoul;
-	public int NextLeveScore = 390;
+	public int NextLevelScore = 390;
 
 	int[][] redcid = { { R.drawable.l1_00, R.drawable.l1_01, R.drawable.l1_02 },
 			{ R.drawable.l2_00, R.drawable.l2_01, R.drawable.l2_02 },
@@ -361,8 +361,8 @@ public class IntroView480 extends View {
 		paintScore(g, s_score, 367, 264, passLevelCount, 3, 0, false);
 		paintScore(g, s_score, 367, 183, levelScore, 3, 0, false);
 		if (gameTime >= 0) {
-			if (gameTime <= this.NextLeveScore) {
-				setClip(g, 286, 98, gameTime * time.getWidth() / NextLeveScore, 16);
+			if (gameTime <= this.NextLevelScore) {
+				setClip(g, 286, 98, gameTime * time.getWidth() / NextLevelScore, 16);
 			} else {
 				setClip(g, 286, 98, time.getWidth(), 16);
 			}
@@ -372,8 +372,8 @@ public class IntroView480 extends View {
 		drawBitmap(g, time, 286, 98, LEFT | TOP);
 		restoreSetClip(g);
 		if (gameTime >= 0) {
-			if (gameTime <= this.NextLeveScore) {
-				drawBitmap(g, domain, gameTime * time.getWidth() / NextLeveScore + 287, 98,
+			if (gameTime <= this.NextLevelScore) {
+				drawBitmap(g, domain, gameTime * time.getWidth() / NextLevelScore + 287, 98,
 						HCENTER | BOTTOM);
 			} else {
 				drawBitmap(g, domain, time.getWidth() + 287, 98, HCENTER | BOTTOM);
@@ -392,13 +392,13 @@ public class IntroView480 extends View {
 		if (sRect.state == 0) {
 			setSurePos();
 			if (rect[nextRect_l][nextRect_h].state == 1) {
-				setXuanZhuan(nextRect_l, nextRect_h, 0);
+				setRectState(nextRect_l, nextRect_h, 0);
 				nextRectCount = 0;
 			}
-			setXuanZhuan(sRect.objx, sRect.objy, 1);
+			setRectState(sRect.objx, sRect.objy, 1);
 		} else if (sRect.state == 1) {
 			sRect.state = 0;
-			setXuanZhuan(sRect.objx, sRect.objy, 0);
+			setRectState(sRect.objx, sRect.objy, 0);
 		}
 	}
 
@@ -407,7 +407,7 @@ public class IntroView480 extends View {
 			if (gameMode2 == 1) {
 				if (startEnd == 2) {
 					if (change) {
-						if (gameTime > 0 && gameTime < this.NextLeveScore) {
+						if (gameTime > 0 && gameTime < this.NextLevelScore) {
 							gameTime -= 3;
 						}
 					}
@@ -983,7 +983,7 @@ public class IntroView480 extends View {
 		}
 		switch (gameMode) {
 		case 0:
-			if (this.gameTime >= NextLeveScore) {
+			if (this.gameTime >= NextLevelScore) {
 				paintLevelUp(g);
 			}
 			break;
@@ -1059,7 +1059,7 @@ public class IntroView480 extends View {
 								boolean can = false;
 								switch (gameMode) {
 								case 0:
-									if (this.gameTime >= NextLeveScore) {
+									if (this.gameTime >= NextLevelScore) {
 										can = true;
 									}
 									break;
@@ -1080,7 +1080,7 @@ public class IntroView480 extends View {
 										} else {
 											if ((sRect.objx == (newobjx)) && (sRect.objy == (newobjy))) {
 												sRect.state &= 0;
-												setXuanZhuan(sRect.objx, sRect.objy, 0);
+												setRectState(sRect.objx, sRect.objy, 0);
 											} else {
 												asp = 0;
 												newmoving = 0;
@@ -1104,7 +1104,7 @@ public class IntroView480 extends View {
 													isMove = newmoving;
 												} else {
 													sRect.state &= 0;
-													setXuanZhuan(sRect.objx, sRect.objy, 0);
+													setRectState(sRect.objx, sRect.objy, 0);
 													sRect.objx = newobjx;
 													sRect.objy = newobjy;
 													setFireKey();
@@ -1310,7 +1310,7 @@ public class IntroView480 extends View {
 							levelScore = 0;passLevelCount=1;
 							gameMode = 0;gameOver=1;gameState=2;
 							level = selectIndex + 1;
-							levelDomian();
+							loadTheme();
 							publicGameInit();
 						}
 
@@ -1408,7 +1408,7 @@ public class IntroView480 extends View {
 		nextMove = -1;
 		state = 2;
 		initStar();
-		rdn = getRdn(3);
+		rdn = getRandom(3);
 		rdn = 2;
 		if (gameMode2 == 0) {
 			gameTime = 0;
@@ -1546,7 +1546,7 @@ public class IntroView480 extends View {
 		return t + (i - ds) * js;
 	}
 
-	int getRdn(int it) {
+	int getRandom(int it) {
 		return ((random.nextInt() & 0x7fffffff)) % (it) + 1;
 	}
 
@@ -1573,11 +1573,11 @@ public class IntroView480 extends View {
 	void initRect(int x, int y) {
 		rect[x][y].objx = x;
 		rect[x][y].objy = y;
-		setXuanZhuan(x, y, 0);
+		setRectState(x, y, 0);
 		rect[x][y].type = ((random.nextInt() & 0x7fffffff)) % (7) + 1;
 	}
 
-	void setXuanZhuan(int x, int y, int st) {
+	void setRectState(int x, int y, int st) {
 		rect[x][y].state = st;
 		rect[x][y].currentFrame &= 0;
 		rect[x][y].totalFrame &= 0;
@@ -1671,7 +1671,7 @@ public class IntroView480 extends View {
 			switch (this.gameMode2) {
 			case 0: // start game
 				change(sRect);
-				if (this.gameTime >= this.NextLeveScore) {
+				if (this.gameTime >= this.NextLevelScore) {
 					if (s_count <= -50) {
 						this.passLevelCount++;
 						startEnd = 1;
@@ -1679,7 +1679,7 @@ public class IntroView480 extends View {
 					}
 				} else if (nextRectCount > 100 && sRect.state != 1) {
 					if (rect[nextRect_l][nextRect_h].state == 0) {
-						setXuanZhuan(nextRect_l, nextRect_h, 1);
+						setRectState(nextRect_l, nextRect_h, 1);
 					}
 				} else if (sRect.state != 1 && state != 4) {
 					nextRectCount++;
@@ -1694,7 +1694,7 @@ public class IntroView480 extends View {
 					gameOver = -1;
 					count = 0;
 				} else {
-					if (this.gameTime >= NextLeveScore) {
+					if (this.gameTime >= NextLevelScore) {
 						if (s_count <= -50) {
 							this.passLevelCount++;
 							startEnd = 1;
@@ -1702,7 +1702,7 @@ public class IntroView480 extends View {
 						}
 					} else if (nextRectCount > 100 && sRect.state != 1) {
 						if (rect[nextRect_l][nextRect_h].state == 0) {
-							setXuanZhuan(nextRect_l, nextRect_h, 1);
+							setRectState(nextRect_l, nextRect_h, 1);
 						}
 					} else if (sRect.state != 1 && state != 4) {
 						nextRectCount++;
@@ -1838,12 +1838,12 @@ public class IntroView480 extends View {
 	}
 
 	// Scans columns, then rows, for runs of three or more; also records a hint move.
-	boolean checkBouns() {
+	boolean checkMatches() {
 		int i = 0;
 		boolean canchange = false;
 		while (i < N) {
 			int temptype = rect[i][0].type;
-			initV();
+			resetRun();
 			for (int j = 1; j < N; j++) {
 				if (temptype != rect[i][j].type && rect[i][j].type + temptype != 0) {
 					if (nextMove == -1) {
@@ -1896,7 +1896,7 @@ public class IntroView480 extends View {
 		}
 		for (i = 0; i < N; i++) {
 			int temptype = rect[0][i].type;
-			initV();
+			resetRun();
 			for (int j = 1; j < N; j++) {
 				if (temptype != rect[j][i].type && rect[j][i].type + temptype != 0) {
 					if (nextMove == -1) {
@@ -1947,18 +1947,18 @@ public class IntroView480 extends View {
 			}
 		}
 
-		initV();
+		resetRun();
 		return canchange;
 	}
 
-	void initV() {
+	void resetRun() {
 		startRow &= 0;
 		count &= 0;
 	}
 
 	public void change(LiveObject liveObject) {
 		if (System.currentTimeMillis() - liveObject.changeTime >= liveObject.frameTime) {
-			CF(liveObject);
+			updateBoard(liveObject);
 			liveObject.changeTime = System.currentTimeMillis();
 		}
 	}
@@ -1975,7 +1975,7 @@ public class IntroView480 extends View {
 		System.out.println("game init...");
 	}
 
-	public void CF(LiveObject liveObject) {
+	public void updateBoard(LiveObject liveObject) {
 		switch (liveObject.type) {
 		case -1:
 			if (liveObject.state == 0) {
@@ -1986,7 +1986,7 @@ public class IntroView480 extends View {
 					break;
 				case 2:
 					if (!paintStar) {
-						if (checkBouns()) {
+						if (checkMatches()) {
 							state = 1;
 						} else {
 							state = 3;
@@ -2001,7 +2001,7 @@ public class IntroView480 extends View {
 							if (first) {
 								if (state == 3) {
 									state = 4;
-									randomCol = getRdn(N) - 1;
+									randomCol = getRandom(N) - 1;
 									for (int w = 0; w < N; w++) {
 										rect[randomCol][w].type = -1;
 									}
@@ -2020,7 +2020,7 @@ public class IntroView480 extends View {
 							if (gameTime >= 0) {
 								if (state == 3) {
 									state = 4;
-									randomCol = getRdn(N) - 1;
+									randomCol = getRandom(N) - 1;
 									for (int w = 0; w < N; w++) {
 										rect[randomCol][w].type = -1;
 									}
@@ -2078,7 +2078,7 @@ public class IntroView480 extends View {
 			} else if (liveObject.state == 2) {
 				if (dxy >= Rect_w) {
 					changeRectPro(sRect.objx, sRect.objy, lastx, lasty);
-					if (!checkBouns()) {
+					if (!checkMatches()) {
 						liveObject.state = 3;
 					} else {
 						isMove &= 0;
@@ -2186,13 +2186,13 @@ public class IntroView480 extends View {
 			break;
 		}
 		if (sRect.state == 1) {
-			setXuanZhuan(sRect.objx, sRect.objy, 0);
-			setXuanZhuan(lastx, lasty, 0);
+			setRectState(sRect.objx, sRect.objy, 0);
+			setRectState(lastx, lasty, 0);
 			direction = isMove;
 		}
 	}
 
-	int isTotalFrame(int c, int t) {
+	int nextFrame(int c, int t) {
 		return c < t ? c + 1 : 0;
 	}
 
@@ -2310,7 +2310,7 @@ public class IntroView480 extends View {
 		}
 	}
 
-	void levelDomian() {
+	void loadTheme() {
 		int i;
 		for (i = 0; i < redc.length; i++) {
 			redc[i] = BitmapFactory.decodeResource(midlet.res, redcid[level - 1][i]);

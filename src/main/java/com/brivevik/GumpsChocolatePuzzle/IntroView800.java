@@ -164,7 +164,7 @@ public class IntroView800 extends View {
 	Random random = new Random();
 	Random r;
 	public int level = 0;
-	public int NextLeveScore = 390, gameTime = 0,
+	public int NextLevelScore = 390, gameTime = 0,
 			passLevelCount = 1, gameCount;
 	int gameOver;
 	public int startEnd;
@@ -183,7 +183,7 @@ public class IntroView800 extends View {
 	Bitmap pop;
 	int pressed;
 	int ri;
-	int socreIndex;
+	int scoreIndex;
 	int sound;
 	int tscore;
 
@@ -636,8 +636,8 @@ public class IntroView800 extends View {
 		paintScore(g, s_score, 630, 420, passLevelCount, 14, 0,false);
 		paintScore(g, s_score, 630, 306, levelScore, 14, 0,false);
 		if (gameTime >= 0) {
-			if (gameTime <= NextLeveScore) {
-				setClip(g,495, 187,(gameTime * time.getWidth() / NextLeveScore),39);
+			if (gameTime <= NextLevelScore) {
+				setClip(g,495, 187,(gameTime * time.getWidth() / NextLevelScore),39);
 			} else {
 				setClip(g,495, 187,time.getWidth(),39);
 			}
@@ -647,8 +647,8 @@ public class IntroView800 extends View {
 		drawBitmap(g,time, 495, 187, LEFT | TOP);
 		 restoreSetClip(g);
 		if (gameTime >= 0) {
-			if (gameTime <= NextLeveScore) {
-				drawBitmap(g,domain, (gameTime * time.getWidth()/ NextLeveScore) + 496, 187, HCENTER|BOTTOM);
+			if (gameTime <= NextLevelScore) {
+				drawBitmap(g,domain, (gameTime * time.getWidth()/ NextLevelScore) + 496, 187, HCENTER|BOTTOM);
 			} else {
 				drawBitmap(g,domain, time.getWidth() +496, 187, HCENTER|BOTTOM);
 			}
@@ -693,7 +693,7 @@ public class IntroView800 extends View {
 
 		switch (gameMode) {
 		case 0:
-			if (gameTime >= NextLeveScore)
+			if (gameTime >= NextLevelScore)
 			{
 				paintLevelUp(g);
 			}
@@ -830,7 +830,7 @@ public class IntroView800 extends View {
 					if (rect[i][j].totalFrame < 3) {
 						rect[i][j].totalFrame++;
 					} else {
-						rect[i][j].currentFrame = isTotalFrame(
+						rect[i][j].currentFrame = nextFrame(
 								rect[i][j].currentFrame, 3);
 						rect[i][j].totalFrame = 0;
 					}
@@ -972,7 +972,7 @@ public class IntroView800 extends View {
 
 	}
 
-	void levelDomian() {
+	void loadTheme() {
 		int i;
 		for (i = 0; i < redc.length; i++) {
 			redc[i] = BitmapFactory.decodeResource(midlet.res,
@@ -1171,7 +1171,7 @@ public class IntroView800 extends View {
 							boolean can=false;
 							switch (gameMode) {
 							case 0:
-								if (gameTime >= NextLeveScore) {
+								if (gameTime >= NextLevelScore) {
 									can=true;
 								}
 							break;
@@ -1198,7 +1198,7 @@ public class IntroView800 extends View {
 								} else if (sRect.objx == newobjx
 										&& sRect.objy == newobjy) {
 									sRect.state &= 0;
-									setXuanZhuan(sRect.objx, sRect.objy, 0);
+									setRectState(sRect.objx, sRect.objy, 0);
 								} else {
 
 									asp = 0;
@@ -1226,7 +1226,7 @@ public class IntroView800 extends View {
 										isMove = newmoving;
 									} else {
 										sRect.state &= 0;
-										setXuanZhuan(sRect.objx, sRect.objy, 0);
+										setRectState(sRect.objx, sRect.objy, 0);
 
 										sRect.objx = newobjx;
 										sRect.objy = newobjy;
@@ -1345,7 +1345,7 @@ public class IntroView800 extends View {
 							gameOver=1;
 							gameState=2;
 							level = selectIndex + 1;
-							levelDomian();
+							loadTheme();
 							publicGameInit();
 
 						}
@@ -1497,7 +1497,7 @@ public class IntroView800 extends View {
 		nextMove = -1;
 		state = 2;
 		initStar();
-		rdn = getRdn(3);
+		rdn = getRandom(3);
 		rdn=2;
 		
 		if (gameMode2 == 0) {
@@ -1649,7 +1649,7 @@ public class IntroView800 extends View {
 		return (i - ds) * js + t;
 	}
 
-	int getRdn(int it) {
+	int getRandom(int it) {
 		return (random.nextInt() & 0x7fffffff) % it + 1;
 	}
 
@@ -1677,11 +1677,11 @@ public class IntroView800 extends View {
 	void initRect(int x, int y) {
 		rect[x][y].objx = x;
 		rect[x][y].objy = y;
-		setXuanZhuan(x, y, 0);
+		setRectState(x, y, 0);
 		rect[x][y].type = (random.nextInt() & 0x7fffffff) % 7 + 1;
 	}
 
-	void setXuanZhuan(int x, int y, int st) {
+	void setRectState(int x, int y, int st) {
 		rect[x][y].state = st;
 		rect[x][y].currentFrame = 0;
 		rect[x][y].totalFrame = 0;
@@ -1779,7 +1779,7 @@ public class IntroView800 extends View {
 			switch (gameMode2) {
 			case 0:
 				change(sRect);
-				if (gameTime >= NextLeveScore) {
+				if (gameTime >= NextLevelScore) {
 					if (s_count <= -50) {
 						passLevelCount += 1;	
 						startEnd = 1;
@@ -1788,7 +1788,7 @@ public class IntroView800 extends View {
 				}else {
 					if (nextRectCount > 100 && !(sRect.state == 1)) { 
 						if (rect[nextRect_l][nextRect_h].state == 0) {
-							setXuanZhuan(nextRect_l, nextRect_h, 1);
+							setRectState(nextRect_l, nextRect_h, 1);
 						}
 					} else {
 						if (sRect.state == 1 || state == 4) {
@@ -1806,7 +1806,7 @@ public class IntroView800 extends View {
 					gameOver = -1;
 					count = 0;
 				} else {
-					if (gameTime >= NextLeveScore)
+					if (gameTime >= NextLevelScore)
 					{
 						if (s_count <= -50) {
 							passLevelCount += 1;
@@ -1816,7 +1816,7 @@ public class IntroView800 extends View {
 					} else {
 						if (nextRectCount > 100 && !(sRect.state == 1)) {
 							if (rect[nextRect_l][nextRect_h].state == 0) {
-								setXuanZhuan(nextRect_l, nextRect_h, 1);
+								setRectState(nextRect_l, nextRect_h, 1);
 							}
 						} else {
 							if (sRect.state == 1 || state == 4) {
@@ -1951,11 +1951,11 @@ public class IntroView800 extends View {
 		 gameTime += 15;
 	}
 
-	boolean checkBouns() {
+	boolean checkMatches() {
 		boolean canchange = false;
 		for (int i = 0; i < N; i++) {
 			int temptype = rect[i][0].type;
-			initV();
+			resetRun();
 			for (int j = 1; j < N; j++) {
 				if (temptype == rect[i][j].type
 						|| rect[i][j].type + temptype == 0) {
@@ -2025,7 +2025,7 @@ public class IntroView800 extends View {
 		}
 		for (int i = 0; i < N; i++) {
 			int temptype = rect[0][i].type;
-			initV();
+			resetRun();
 			for (int j = 1; j < N; j++) {
 
 				if (temptype == rect[j][i].type
@@ -2089,18 +2089,18 @@ public class IntroView800 extends View {
 				canchange = true;
 			}
 		}
-		initV();
+		resetRun();
 		return canchange;
 	}
 
-	void initV() {
+	void resetRun() {
 		startRow &=0;
 		count &= 0;
 	}
 
 	public void change(LiveObject gb) {
 		if ((System.currentTimeMillis() - gb.changeTime) >= gb.frameTime) {
-			CF(gb);
+			updateBoard(gb);
 			gb.changeTime = System.currentTimeMillis();
 		}
 	}
@@ -2119,7 +2119,7 @@ public class IntroView800 extends View {
 
 	}
 
-	public void CF(LiveObject gb) {
+	public void updateBoard(LiveObject gb) {
 		switch (gb.type) {
 		case -1:
 			if (gb.state == 0) {
@@ -2131,7 +2131,7 @@ public class IntroView800 extends View {
 							break;
 						case 2:
 							if(!paintStar){	
-								if (checkBouns()) {
+								if (checkMatches()) {
 									state = 1;
 								} else {
 									state = 3;
@@ -2147,7 +2147,7 @@ public class IntroView800 extends View {
 									if (first) {
 										if (state == 3) {
 											state = 4;
-											randomCol = getRdn(N) - 1;
+											randomCol = getRandom(N) - 1;
 											for (int w = 0; w < N; w++) {
 												rect[randomCol][w].type = -1;
 											}
@@ -2165,7 +2165,7 @@ public class IntroView800 extends View {
 									if (gameTime >= 0) {
 										if (state == 3) {
 											state = 4;
-											randomCol = getRdn(N) - 1;
+											randomCol = getRandom(N) - 1;
 											for (int w = 0; w < N; w++) {
 												rect[randomCol][w].type = -1;
 											}
@@ -2233,7 +2233,7 @@ public class IntroView800 extends View {
 
 					{
 						// swap back when it made no line
-						if(!checkBouns()) {gb.state = 3;
+						if(!checkMatches()) {gb.state = 3;
 						} else {
 							isMove &= 0;
 							gb.state &= 0;
@@ -2345,13 +2345,13 @@ public class IntroView800 extends View {
 			break;
 		}
 		if (sRect.state == 1) {
-			setXuanZhuan(sRect.objx, sRect.objy, 0);
-			setXuanZhuan(lastx, lasty, 0);
+			setRectState(sRect.objx, sRect.objy, 0);
+			setRectState(lastx, lasty, 0);
 			direction = isMove;
 		}
 	}
 
-	int isTotalFrame(int c, int t) {
+	int nextFrame(int c, int t) {
 		return (c < t) ? (c + 1) : 0;
 	}
 
@@ -2432,19 +2432,19 @@ public class IntroView800 extends View {
 		if (sRect.state == 0) {
 			setSurePos();
 			if (rect[nextRect_l][nextRect_h].state == 1) {
-				setXuanZhuan(nextRect_l, nextRect_h, 0);
+				setRectState(nextRect_l, nextRect_h, 0);
 				nextRectCount &= 0;
 			}
-			setXuanZhuan(sRect.objx, sRect.objy, 1);
+			setRectState(sRect.objx, sRect.objy, 1);
 		} else if (sRect.state == 1) {
 			sRect.state &= 0;
-			setXuanZhuan(sRect.objx, sRect.objy, 0);
+			setRectState(sRect.objx, sRect.objy, 0);
 		}
 	}
 
 	public void changeTime(boolean change) {
 		if (gameState == 2 && gameMode == 0 && gameMode2 == 1 && startEnd == 2) {
-			if (change && gameTime > 0 && gameTime < NextLeveScore) {
+			if (change && gameTime > 0 && gameTime < NextLevelScore) {
 				gameTime -= 3;
 			}
 

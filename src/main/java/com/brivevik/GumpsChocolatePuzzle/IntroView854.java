@@ -47,7 +47,7 @@ public class IntroView854 extends View{
 	public static int levelScore;
 	public int gameCount;
 	int count, direction, asp,count1;
-	int ct, endStar, gobackTime, man, pressed, ri, socreIndex, tpy;
+	int ct, endStar, gobackTime, man, pressed, ri, scoreIndex, tpy;
 	int newmoving, newobjx, newobjy;
 	public int TempScore;
 	boolean isFoul, isStop, isStart, isPause, isOver,gameWin;
@@ -57,7 +57,7 @@ public class IntroView854 extends View{
 	public int lastx, lasty, isMove;
 	public int nextMove, level = 0;
 	public int rdn;
-	public int NextLeveScore = 390;
+	public int NextLevelScore = 390;
 	public int passLevelCount = 1;
 	int gameOver, gameMode;
 	public int lastGameState;
@@ -517,8 +517,8 @@ public class IntroView854 extends View{
 		paintScore(g,s_score, 680, 416, passLevelCount, 14, 0, false);
 		paintScore(g,s_score, 680, 302, levelScore, 14, 0, false);
 		if(gameTime>=0){
-			if(gameTime<=NextLeveScore)
-			setClip(g,539,187,gameTime*time.getWidth()/NextLeveScore,39);
+			if(gameTime<=NextLevelScore)
+			setClip(g,539,187,gameTime*time.getWidth()/NextLevelScore,39);
 			else{
 				setClip(g,539,187,time.getWidth(),39);
 			}
@@ -529,8 +529,8 @@ public class IntroView854 extends View{
 		drawBitmap(g,time,539,187,LEFT | TOP);
 		restoreSetClip(g);
 		if(gameTime>=0){
-			if(gameTime<=NextLeveScore)
-			drawBitmap(g,domain,gameTime*time.getWidth()/NextLeveScore+540,187,HCENTER | BOTTOM);
+			if(gameTime<=NextLevelScore)
+			drawBitmap(g,domain,gameTime*time.getWidth()/NextLevelScore+540,187,HCENTER | BOTTOM);
 			else{
 				drawBitmap(g,domain,time.getWidth()+540,187,HCENTER | BOTTOM);
 			}
@@ -569,7 +569,7 @@ public class IntroView854 extends View{
 		switch(gameMode){
 		case 0:
 			
-			if(gameTime>=NextLeveScore){
+			if(gameTime>=NextLevelScore){
 				paintLevelUp(g);
 			}
 		break;
@@ -871,7 +871,7 @@ public class IntroView854 extends View{
 		}
 	}
 	int s_count;
-	void levelDomian() {
+	void loadTheme() {
 		int i;
 		for (i = 0; i < redc.length; i++) {
 			redc[i] = BitmapFactory
@@ -1178,7 +1178,7 @@ public class IntroView854 extends View{
 								boolean can = false;
 								switch (gameMode) {
 								case 0:
-									if(gameTime >= NextLeveScore){
+									if(gameTime >= NextLevelScore){
 										can = true;
 									}
 									break;
@@ -1202,7 +1202,7 @@ public class IntroView854 extends View{
 									} 
 									else if (sRect.objx == newobjx && sRect.objy == newobjy) {
 											sRect.state = sRect.state & 0;
-											setXuanZhuan(sRect.objx, sRect.objy, 0);
+											setRectState(sRect.objx, sRect.objy, 0);
 									}
 									else{
 										asp = 0;
@@ -1230,7 +1230,7 @@ public class IntroView854 extends View{
 										}
 										else{
 											sRect.state = sRect.state & 0;
-											setXuanZhuan(sRect.objx, sRect.objy, 0);
+											setRectState(sRect.objx, sRect.objy, 0);
 											sRect.objx = newobjx;
 											sRect.objy = newobjy;
 											setFireKey();
@@ -1346,7 +1346,7 @@ public class IntroView854 extends View{
 						gameOver = 1;
 						gameState=2;
 						level = selectIndex + 1;
-						levelDomian();
+						loadTheme();
 						publicGameInit();
 					}
 					break;
@@ -1509,7 +1509,7 @@ public class IntroView854 extends View{
 		switch(gameMode2){
 		case 0:
 			change(sRect);
-			if(gameTime>=NextLeveScore){
+			if(gameTime>=NextLevelScore){
 				if(s_count<=-50){
 					passLevelCount++;
 					startEnd=1;
@@ -1519,7 +1519,7 @@ public class IntroView854 extends View{
 			else{
 			if(nextRectCount>100 && !(sRect.state==1)){
 				if(rect[nextRect_l][nextRect_h].state==0){
-				setXuanZhuan(nextRect_l,nextRect_h, 1);
+				setRectState(nextRect_l,nextRect_h, 1);
 				}
 			}
 			else{
@@ -1539,7 +1539,7 @@ public class IntroView854 extends View{
 				count=0;
 			}
 			else{
-				if(gameTime>=NextLeveScore){
+				if(gameTime>=NextLevelScore){
 					if(s_count<=-50){
 						passLevelCount++;
 						startEnd=1;
@@ -1549,7 +1549,7 @@ public class IntroView854 extends View{
 				else{
 				if(nextRectCount>100 && !(sRect.state==1)){
 					if(rect[nextRect_l][nextRect_h].state==0){
-					setXuanZhuan(nextRect_l,nextRect_h, 1);
+					setRectState(nextRect_l,nextRect_h, 1);
 					}
 				}
 				else{
@@ -1691,7 +1691,7 @@ public class IntroView854 extends View{
 		nextMove=-1;
 		state=2;
 		initStar();
-		rdn=getRdn(3);
+		rdn=getRandom(3);
 		rdn=2;
 		if(gameMode2==0){
 			gameTime=0;
@@ -1775,7 +1775,7 @@ public class IntroView854 extends View{
 		}
 	}
 	
-	int getRdn(int it){
+	int getRandom(int it){
 		return (random.nextInt() & Integer.MAX_VALUE) % it + 1;
 	}
 
@@ -1814,14 +1814,14 @@ public class IntroView854 extends View{
 	void initRect(int x, int y) {
 		rect[x][y].objx = x;
 		rect[x][y].objy = y;
-		setXuanZhuan(x, y, 0);
+		setRectState(x, y, 0);
 		rect[x][y].type = (random.nextInt() & Integer.MAX_VALUE) % 7 + 1;
 	}
 
 	/**
 	 * set rect animation status
 	 */
-	void setXuanZhuan(int x, int y, int st) {
+	void setRectState(int x, int y, int st) {
 		rect[x][y].state = st;
 		rect[x][y].currentFrame = 0;
 		rect[x][y].totalFrame = rect[x][y].totalFrame & 0;
@@ -1931,11 +1931,11 @@ public class IntroView854 extends View{
 	 * @return true:the screen has bouns rect, false:the screen rect hava no
 	 *         bouns rect
 	 */
-	boolean checkBouns() {
+	boolean checkMatches() {
 		boolean canchange = false;
 		for (int i = 0; i<N; i++) {
 			int j,temptype = rect[i][0].type;
-			initV();
+			resetRun();
 			for (j = 1; j<N; j++) {
 				if (temptype == rect[i][j].type
 						|| (temptype + rect[i][j].type == 0)) {
@@ -2000,7 +2000,7 @@ public class IntroView854 extends View{
 		}
 		for (int i = 0; i<N; i++) {
 			int j,temptype = rect[0][i].type;
-			initV();
+			resetRun();
 			for (j = 1; j<N; j++) {
 				if (temptype == rect[j][i].type
 						|| (temptype + rect[j][i].type == 0)) {
@@ -2062,29 +2062,29 @@ public class IntroView854 extends View{
 			}
 			}
 			}
-		initV();
+		resetRun();
 		return canchange;
 	}
 	/**
 	 * set variables value to 0
 	 */
-	void initV(){
+	void resetRun(){
 		startRow=startRow&0;
 		count=count&0;
 	}
 
 	/**
-	 * run CF on the object once its frame time has passed
+	 * run updateBoard on the object once its frame time has passed
 	 */
 	public void change(LiveObject liveObject) {
 		if (System.currentTimeMillis() - liveObject.changeTime >= liveObject.frameTime) {
-			CF(liveObject);
+			updateBoard(liveObject);
 			liveObject.changeTime = System.currentTimeMillis();
 		}
 	}
 	
 	int j, k;
-	public void CF(LiveObject gb) {
+	public void updateBoard(LiveObject gb) {
 		switch (gb.type) {
 		case -1:
 			if (gb.state == 0) {
@@ -2096,7 +2096,7 @@ public class IntroView854 extends View{
 					break;
 				case 2:
 					if(!paintStar){
-						if (checkBouns()) {
+						if (checkMatches()) {
 							state = 1;
 						} else {
 							state = 3;
@@ -2111,7 +2111,7 @@ public class IntroView854 extends View{
 							if(first){
 									if (state == 3) {
 										state = 4;
-										randomCol = getRdn(N) - 1;
+										randomCol = getRandom(N) - 1;
 										for (int w = 0; w < N; w++) {
 											rect[randomCol][w].type = -1;
 										}
@@ -2129,7 +2129,7 @@ public class IntroView854 extends View{
 								if(gameTime>=0){
 									if (state == 3) {
 										state = 4;
-										randomCol = getRdn(N) - 1;
+										randomCol = getRandom(N) - 1;
 										for (int w = 0; w < N; w++) {
 											rect[randomCol][w].type = -1;
 										}
@@ -2185,7 +2185,7 @@ public class IntroView854 extends View{
 			} else if (gb.state == 2) {
 				if (dxy >= Rect_w) {
 					changeRectPro(sRect.objx, sRect.objy, lastx, lasty);
-					if (!checkBouns()) {
+					if (!checkMatches()) {
 						gb.state = 3;
 					} else {
 						isMove =isMove& 0;
@@ -2293,13 +2293,13 @@ public class IntroView854 extends View{
 			break;
 		}
 		if (sRect.state == 1) {
-			setXuanZhuan(sRect.objx, sRect.objy, 0);
-			setXuanZhuan(lastx, lasty, 0);
+			setRectState(sRect.objx, sRect.objy, 0);
+			setRectState(lastx, lasty, 0);
 			direction=isMove;
 		}
 	}
 
-	int isTotalFrame(int c, int t) {
+	int nextFrame(int c, int t) {
 		return c < t ? c + 1 : 0;
 	}
 
@@ -2384,15 +2384,15 @@ public class IntroView854 extends View{
 		if (sRect.state == 0) {
 			setSurePos();
 			if(rect[nextRect_l][nextRect_h].state==1){
-				setXuanZhuan(nextRect_l,nextRect_h, 0);
+				setRectState(nextRect_l,nextRect_h, 0);
 				nextRectCount=nextRectCount&0;
 			}
-			setXuanZhuan(sRect.objx, sRect.objy, 1);
+			setRectState(sRect.objx, sRect.objy, 1);
 
 		}
 		else if(sRect.state==1){
 			sRect.state = sRect.state & 0;
-			setXuanZhuan(sRect.objx, sRect.objy, 0);
+			setRectState(sRect.objx, sRect.objy, 0);
 		}
 	}
 
@@ -2404,7 +2404,7 @@ public class IntroView854 extends View{
 			if(gameMode2==1){
 			if(startEnd==2){
 			if (change) {
-				if (gameTime>0 && gameTime<NextLeveScore) {
+				if (gameTime>0 && gameTime<NextLevelScore) {
 					gameTime -= 3;
 				}
 			}

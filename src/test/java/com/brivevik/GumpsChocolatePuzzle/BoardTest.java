@@ -78,7 +78,7 @@ public class BoardTest extends ScreenTest {
 		d.toMenu(false);
 		assertTrue(d.newGame(0, 1));
 		assertTrue(d.settled());
-		d.set("gameTime", d.num("NextLeveScore") - 1);
+		d.set("gameTime", d.num("NextLevelScore") - 1);
 		assertTrue(d.match());
 		assertTrue(d.waitFor(() -> d.num("passLevelCount") == 2, 15000));
 		assertEquals(0, d.num("gameTime"));

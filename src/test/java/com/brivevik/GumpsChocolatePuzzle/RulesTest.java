@@ -28,7 +28,7 @@ public class RulesTest extends ScreenTest {
 	}
 
 	@Test
-	public void checkBounsClearsLinesOfThreeToFiveInColumnsAndRowsScoring15Plus5PerExtra() {
+	public void checkMatchesClearsLinesOfThreeToFiveInColumnsAndRowsScoring15Plus5PerExtra() {
 		Device d = board();
 		for (int n = 3; n <= 5; n++) {
 			for (boolean row : new boolean[] { false, true }) {
@@ -42,20 +42,20 @@ public class RulesTest extends ScreenTest {
 				}
 				d.setBoard(t);
 				int score = d.num("levelScore");
-				assertTrue((Boolean) d.call("checkBouns"));
+				assertTrue((Boolean) d.call("checkMatches"));
 				assertEquals(n, cleared(d));
 				assertEquals(15 + 5 * (n - 3), d.num("TempScore"));
 				assertEquals(score + 15 + 5 * (n - 3), d.num("levelScore"));
 			}
 		}
 		d.setBoard(Device.noMoves());
-		assertFalse((Boolean) d.call("checkBouns"));
+		assertFalse((Boolean) d.call("checkMatches"));
 		assertEquals(0, cleared(d));
 		assertEquals(0, d.num("count"));
 	}
 
 	@Test
-	public void checkBounsPointsTheHintAtATileThatMakesALine() {
+	public void checkMatchesPointsTheHintAtATileThatMakesALine() {
 		Device d = board();
 		int[][] column = Device.noMoves();
 		column[2][1] = column[2][2] = column[3][3] = 1;
@@ -66,7 +66,7 @@ public class RulesTest extends ScreenTest {
 			assertNotNull(Device.findSwap(t, true));
 			d.setBoard(t);
 			d.set("nextMove", -1);
-			assertFalse((Boolean) d.call("checkBouns"));
+			assertFalse((Boolean) d.call("checkMatches"));
 			assertEquals(1, d.num("nextMove"));
 			assertTrue(Device.makesLine(t, d.num("nextRect_l"), d.num("nextRect_h")));
 		}
