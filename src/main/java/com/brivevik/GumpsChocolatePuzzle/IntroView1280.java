@@ -47,7 +47,7 @@ public class IntroView1280 extends View {
 	int newobjx;
 	int newobjy;
 	int newmoving;
-	int asp;
+	int distance;
 	int dxy;// 移动的距离
 	public int lastx;
 	public int lasty;
@@ -81,10 +81,10 @@ public class IntroView1280 extends View {
 	public int NextLevelScore = 390;
 	public int passLevelCount=1;
 
-	String strr = "";
-	int tscore;
+	String reply = "";
+	int finalScore;
 	public int TempScore;
-	String[] GString=new String[] { "", "", "", "", "",
+	String[] globalScores=new String[] { "", "", "", "", "",
 			"", "", "", "", "" };
 
 	public final int N = 8;// 屏中的格子数
@@ -160,7 +160,7 @@ public class IntroView1280 extends View {
 	HttpGet httpGet;
 	Random random = new Random();
 	//image
-	public static Bitmap btn_home,btn_pause,soundImg,ologo,intro,menubg;
+	public static Bitmap btn_home,btn_pause,soundImg,logo,intro,menubg;
 	Bitmap [] redc,greenc,bluec,redr,bluer,blackc;// three animation frames per chocolate type
 	public Bitmap[] yellowm;
 	public Bitmap [] score,s_score;
@@ -183,12 +183,12 @@ public class IntroView1280 extends View {
 	public int[][] star;
 	int[] num;
 	int[][] pos;
-	public Bitmap I_1, I_2;
+	public Bitmap gameOverImage, I_2;
 	Bitmap pop;
 	int levelCount;
 	int tpy;
 	int canvasIndex=0;
-	int sound;// sound info
+	int muted;// 1 while sound is off
 	public static int levelScore;// total score
 	public int canIndex;
 
@@ -214,7 +214,7 @@ public class IntroView1280 extends View {
 		btn_home=BitmapFactory.decodeResource(midlet.res, R.drawable.btn_menu);
 		btn_pause=BitmapFactory.decodeResource(midlet.res, R.drawable.btn_pause);
 		soundImg=BitmapFactory.decodeResource(midlet.res, R.drawable.sound);
-		ologo=BitmapFactory.decodeResource(midlet.res, R.drawable.fugulogo);
+		logo=BitmapFactory.decodeResource(midlet.res, R.drawable.fugulogo);
 		intro=BitmapFactory.decodeResource(midlet.res, R.drawable.intro);
 		menubg=BitmapFactory.decodeResource(midlet.res, R.drawable.menubg);
 		btn1=BitmapFactory.decodeResource(midlet.res, R.drawable.but_1);
@@ -223,7 +223,7 @@ public class IntroView1280 extends View {
 		time=BitmapFactory.decodeResource(midlet.res, R.drawable.ptm);
 		plus=BitmapFactory.decodeResource(midlet.res, R.drawable.scorecplus);
 		grid=BitmapFactory.decodeResource(midlet.res, R.drawable.l1_bg);
-		domain=BitmapFactory.decodeResource(midlet.res, R.drawable.diamond);
+		diamond=BitmapFactory.decodeResource(midlet.res, R.drawable.diamond);
 		totallevel=BitmapFactory.decodeResource(midlet.res, R.drawable.t_l);
 		totalscore=BitmapFactory.decodeResource(midlet.res, R.drawable.t_s);
 		for (i=0;i<imgstar.length;i++) {
@@ -249,7 +249,7 @@ public class IntroView1280 extends View {
 		timer = new Timer();
 		timer.schedule(new RepaintTask(), 100, 100);
 	}
-	Bitmap levelup,time,plus,grid,domain; 
+	Bitmap levelup,time,plus,grid,diamond; 
 	Bitmap c0,c1,c2,c3;
 	Bitmap arrow;
 	public class RepaintTask extends TimerTask {
@@ -308,7 +308,7 @@ public class IntroView1280 extends View {
 				doSetColorRgb(255, 255, 255);
 				fillRect(g, 0, 0, w, h);
 				count+=5;
-				drawBitmap(g, ologo, w/2, h/2, HCENTER | VCENTER);
+				drawBitmap(g, logo, w/2, h/2, HCENTER | VCENTER);
 				doSetColorRgb(0, 0, 0);
 				fillRect(g, w/2-75, h-20, 150,8);
 				doSetColorRgb(255, 0, 0);
@@ -332,13 +332,13 @@ public class IntroView1280 extends View {
 			case 2:
 				//首页
 				if (menuItems[2].equals("Sound Off")) {
-					sound = 1;
+					muted = 1;
 					if (midlet.sound1 != null&& midlet.sound1.isPlaying()) {
 						midlet.sound1.pause();
-						sound = 0;
+						muted = 0;
 					}
 				} else {
-					sound = 0;
+					muted = 0;
 				}
 				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 				doSetColorRgb(255, 255, 255);
@@ -395,9 +395,9 @@ public class IntroView1280 extends View {
 				doSetColorRgb(255, 255, 255);
 				paint.setTextAlign(Paint.Align.CENTER);
 				if (subst==0) {
-					for (int i = 0; i < GString.length; i++) {
-						g.drawText(GString[i], 439,205+(fontsize+1)*i+fontsize, paint);
-						if (i<GString.length-1) {
+					for (int i = 0; i < globalScores.length; i++) {
+						g.drawText(globalScores[i], 439,205+(fontsize+1)*i+fontsize, paint);
+						if (i<globalScores.length-1) {
 							g.drawLine(50, 205+(fontsize+1)*i+fontsize+4, 738, 205+(fontsize+1)*i+fontsize+4, paint);
 						}
 					}
@@ -419,7 +419,7 @@ public class IntroView1280 extends View {
 				break;
 
 			case 20:
-				//choose domain
+				//choose theme
 				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 				doSetColorRgb(255, 255, 255);
 				doSetColorRgb(255, 255, 255);
@@ -468,7 +468,7 @@ public class IntroView1280 extends View {
 				drawBitmap(g, btn_pause, w, h, RIGHT | BOTTOM);
 				if (gameOver == -1) {
 					if (count>=5) {
-						drawBitmap(g, I_1, w/2, h/2, HCENTER | VCENTER);
+						drawBitmap(g, gameOverImage, w/2, h/2, HCENTER | VCENTER);
 					}
 				}
 				break;
@@ -511,12 +511,12 @@ public class IntroView1280 extends View {
 		restoreSetClip(g);
 		if (gameTime>=0) {
 			if (gameTime<=NextLevelScore) {
-				drawBitmap(g, domain, gameTime*time.getWidth()/NextLevelScore+858, 336, HCENTER | BOTTOM);
+				drawBitmap(g, diamond, gameTime*time.getWidth()/NextLevelScore+858, 336, HCENTER | BOTTOM);
 			} else {
-				drawBitmap(g, domain, time.getWidth()+855, 336, HCENTER | BOTTOM);
+				drawBitmap(g, diamond, time.getWidth()+855, 336, HCENTER | BOTTOM);
 			}
 		}else {
-			drawBitmap(g, domain, 858, 336, HCENTER | BOTTOM);
+			drawBitmap(g, diamond, 858, 336, HCENTER | BOTTOM);
 		}
 	}
 	void paintGameContent(Canvas g) {
@@ -560,7 +560,7 @@ public class IntroView1280 extends View {
 			break;
 		}
 		if (gameOver == -2) {//gameover
-			drawBitmap(g, I_1, w/2, h/2, HCENTER | VCENTER);
+			drawBitmap(g, gameOverImage, w/2, h/2, HCENTER | VCENTER);
 		}
 	}
 
@@ -574,7 +574,7 @@ public class IntroView1280 extends View {
 	void paintColOneByOne(Canvas g) {
 		for (int i = 0; i < N; i++) {
 			for (int j = 0; j < N; j++) {
-				if (rect[i][j].Vx == 1) {
+				if (rect[i][j].visible == 1) {
 					RectPaint(g, i, j, 0, 0, 0);
 				}
 			}
@@ -585,7 +585,7 @@ public class IntroView1280 extends View {
 	void paintRowOneByOne(Canvas g) {
 		for (int i = 0; i < N; i++) {
 			for (int j = 0; j < N; j++) {
-				if (rect[j][i].Vx == 1) {
+				if (rect[j][i].visible == 1) {
 					RectPaint(g, j, i, 0, 0, 0);
 				}
 			}
@@ -885,8 +885,8 @@ public class IntroView1280 extends View {
 			if (gameMode2==1) {
 				count++;
 				if (count==2) {
-					I_1=null;
-					I_1=BitmapFactory.decodeResource(midlet.res, R.drawable.tgo);
+					gameOverImage=null;
+					gameOverImage=BitmapFactory.decodeResource(midlet.res, R.drawable.tgo);
 				}else {
 					if (count>50) {
 						selectIndex=-1;
@@ -897,8 +897,8 @@ public class IntroView1280 extends View {
 			}else if (gameMode2==0) {
 				count++;
 				if (count==2) {
-					I_1 =null;
-					I_1=BitmapFactory.decodeResource(midlet.res, R.drawable.mgo);
+					gameOverImage =null;
+					gameOverImage=BitmapFactory.decodeResource(midlet.res, R.drawable.mgo);
 				}else {
 					if (count>50) {
 						if (levelScore<=0) {
@@ -916,19 +916,19 @@ public class IntroView1280 extends View {
 		}
 	}
 	void checktopscore(){
-		if (Integer.parseInt(midlet.topscore1[4])<tscore) {
-			midlet.topscore1[4]=tscore+"";
+		if (Integer.parseInt(midlet.topscore1[4])<finalScore) {
+			midlet.topscore1[4]=finalScore+"";
 			for (int i = 0; i < midlet.topscore1.length; i++) {
-				int xch1=0;
+				int swaps=0;
 				for (int j = 0; j < midlet.topscore1.length-i-1; j++) {
 					if (Integer.parseInt(midlet.topscore1[j])<Integer.parseInt(midlet.topscore1[j+1])) {
 						String temp=midlet.topscore1[j];
 						midlet.topscore1[j]=midlet.topscore1[j+1];
 						midlet.topscore1[j+1]=temp;
-						xch1++;
+						swaps++;
 					}
 				}
-				if (xch1==0) {
+				if (swaps==0) {
 					break;
 				}
 			}
@@ -1026,10 +1026,10 @@ public class IntroView1280 extends View {
 									sRect.state&=0;
 									setRectState(sRect.objx, sRect.objy, 0);
 								}else {
-									asp=0;
+									distance=0;
 									newmoving=0;
 									if (Math.abs(newobjx-sRect.objx)>=1) {
-										asp+=Math.abs(newobjx-sRect.objx);
+										distance+=Math.abs(newobjx-sRect.objx);
 										if (newobjx>sRect.objx) {
 											newmoving=4;
 										}else {
@@ -1037,14 +1037,14 @@ public class IntroView1280 extends View {
 										}
 									}
 									if (Math.abs(newobjy-sRect.objy)>=1) {
-										asp+=Math.abs(newobjy-sRect.objy);
+										distance+=Math.abs(newobjy-sRect.objy);
 										if (newobjy>sRect.objy) {
 											newmoving=2;
 										}else {
 											newmoving=1;
 										}
 									}
-									if (asp==1) {
+									if (distance==1) {
 										// neighbour tapped: swap with it
 										isMove=newmoving;
 									}else {
@@ -1076,7 +1076,7 @@ public class IntroView1280 extends View {
 						if (selectIndex==6) {
 							midlet.onDestroy();
 						}else if (selectIndex==4) {
-							for (int i = 0; i < GString.length; i++) {
+							for (int i = 0; i < globalScores.length; i++) {
 							}
 							doGetAction(GetScore);
 							introState=14;
@@ -1089,7 +1089,7 @@ public class IntroView1280 extends View {
 							}
 						}else if (selectIndex==2) {
 							if (menuItems[2].equals("Sound On")) {
-								sound=1;
+								muted=1;
 								menuItems[2]="Sound Off";
 								try {
 									midlet.sound1.pause();
@@ -1097,7 +1097,7 @@ public class IntroView1280 extends View {
 								} catch (Exception e) {
 								}
 							}else {
-								sound=0;
+								muted=0;
 								menuItems[2]="Sound On";
 								midlet.playsound1();
 							}
@@ -1158,13 +1158,13 @@ public class IntroView1280 extends View {
 						menuItems1[0]="Start Game";
 						switch (selectIndex) {
 						case 0:
-							tscore=levelScore;
+							finalScore=levelScore;
 							checktopscore();
 							selectIndex=-1;
 							introState=30;
 							break;
 						case 1:
-							tscore=levelScore;
+							finalScore=levelScore;
 							checktopscore();
 							selectIndex=-1;
 							introState=10;
@@ -1187,14 +1187,14 @@ public class IntroView1280 extends View {
 					case 110:
 						if (y>=h-fontsize*2) {
 							if (x<w/2) {
-								sound=0;
+								muted=0;
 								try {
 									midlet.playsound1();
 								} catch (Exception e) {
 								}
 								introState=1;
 							}else {
-								sound=1;
+								muted=1;
 								menuItems[2]="Sound Off";
 								introState=1;
 							}
@@ -1614,7 +1614,7 @@ public class IntroView1280 extends View {
 	}
 
 	void setRectInit(int i, int j) {
-		rect[i][j].Vx = -1;
+		rect[i][j].visible = -1;
 	}
 
 	boolean checkType(int i, int j) {
@@ -1778,8 +1778,8 @@ public class IntroView1280 extends View {
 						return;
 					}
 					for (int m = j; m >= 0; m--) {
-						if (rect[i][m].Vx < 0) {
-							rect[i][m].Vx = 1;
+						if (rect[i][m].visible < 0) {
+							rect[i][m].visible = 1;
 						}
 						if (m == 0) {
 							rect[i][m].type = rect[i][7 - j].type;
@@ -1801,8 +1801,8 @@ public class IntroView1280 extends View {
 			int i;
 			for (i = 0; i < N; i++) {
 				for (j = 0; j < N; j++) {
-					if (rect[i][j].Vx < 0) {
-						rect[i][j].Vx = 1;
+					if (rect[i][j].visible < 0) {
+						rect[i][j].visible = 1;
 						for (int k = j; k >= 0; k--) {
 							if (k == 0) {
 								changeRectPro(i, k, i, 7 - j);
@@ -1837,7 +1837,7 @@ public class IntroView1280 extends View {
 			star[0][2] = 1;
 			setScorePos(star[0][0], star[0][1]);
 			paintStar = true;
-			if (sound==0) {
+			if (muted==0) {
 				try {
 					midlet.soundplay(0, 0);
 				} catch (Exception e) {
@@ -2308,7 +2308,7 @@ public class IntroView1280 extends View {
 		 try {
 			subst=1;
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet request = new HttpGet("http://www.kelpgames.example/backend/scoresubmission.asp?game=GumpsChocolatePuzzle&name="+ URLEncoder.encode(midlet.name)+"&email="+ URLEncoder.encode(midlet.email)+"&score="+ tscore);
+			HttpGet request = new HttpGet("http://www.kelpgames.example/backend/scoresubmission.asp?game=GumpsChocolatePuzzle&name="+ URLEncoder.encode(midlet.name)+"&email="+ URLEncoder.encode(midlet.email)+"&score="+ finalScore);
 
 			HttpResponse response1 = httpclient.execute(request);
 			HttpEntity entity = response1.getEntity();
@@ -2342,9 +2342,9 @@ public class IntroView1280 extends View {
 				httpGet = new HttpGet("http://www.kelpgames.example/backend/globalhighscore1.asp?game=GumpsChocolatePuzzle&name="+ URLEncoder.encode(midlet.name)+"&email="+ URLEncoder.encode(midlet.email));
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 
-				strr="";
+				reply="";
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					strr = EntityUtils.toString(httpResponse.getEntity());
+					reply = EntityUtils.toString(httpResponse.getEntity());
 					formatScore();
 				}
 				subst=0;
@@ -2363,9 +2363,9 @@ public class IntroView1280 extends View {
 	 private void formatScore() {
 			try {
 				int i = 0;
-				while (strr.indexOf("~~") != -1) {
-					GString[i] = strr.substring(0, strr.indexOf("~~"));
-					strr = strr.substring(strr.indexOf("~~") + 2);
+				while (reply.indexOf("~~") != -1) {
+					globalScores[i] = reply.substring(0, reply.indexOf("~~"));
+					reply = reply.substring(reply.indexOf("~~") + 2);
 					if (i < 9) {
 						i++;
 					}

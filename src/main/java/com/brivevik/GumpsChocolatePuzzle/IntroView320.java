@@ -73,23 +73,23 @@ public class IntroView320 extends View {
 	public int gameMode2;
 	int rect_W = 10;
 	int rect_H = 10;
-	int asp;//判断是否能够移动
+	int distance;//判断是否能够移动
 
 	int tpy, tpfh = 4;
 	int px = 8;
 	int py = 8;
 	boolean gameWin;
 	boolean isOver;
-	String strr = "";
+	String reply = "";
 	boolean first = true;
 	int scoreIndex;
 	int starid[] = { R.drawable.star0, R.drawable.star1, R.drawable.star2,
 			R.drawable.star3, R.drawable.star4, R.drawable.star5 };
-	public static Bitmap menubg, btn1, btn2, ologo, soundImg, intro,btn_home,btn_pause;
+	public static Bitmap menubg, btn1, btn2, logo, soundImg, intro,btn_home,btn_pause;
 	Bitmap grid;//地图背景
 	Bitmap[] imgstar;
 	JingleJewels midlet;
-	Bitmap domain;//光点
+	Bitmap diamond;//光点
 	int scoreid[] = { R.drawable.scorec0, R.drawable.scorec1,
 			R.drawable.scorec2, R.drawable.scorec3, R.drawable.scorec4,
 			R.drawable.scorec5, R.drawable.scorec6, R.drawable.scorec7,
@@ -98,7 +98,7 @@ public class IntroView320 extends View {
 			R.drawable.scorep2, R.drawable.scorep3, R.drawable.scorep4,
 			R.drawable.scorep5, R.drawable.scorep6, R.drawable.scorep7,
 			R.drawable.scorep8, R.drawable.scorep9 };
-	public Bitmap I_1, I_2;
+	public Bitmap gameOverImage, I_2;
 	Bitmap levelup, time, plus;
 	Bitmap pop;
 	boolean isPause, isStart;
@@ -112,7 +112,7 @@ public class IntroView320 extends View {
 	Random r;
 	int ingame;
 	int introState;
-	int sound;
+	int muted;
 	int gameOver;
 	int gobackTime;
 	int man;
@@ -122,7 +122,7 @@ public class IntroView320 extends View {
 	int fontsize = 13;
 	int menusy = 50;
 	int menuspace = 27;
-	String[] GString = { "", "", "", "", "", "", "", "", "", "" };
+	String[] globalScores = { "", "", "", "", "", "", "", "", "", "" };
 	int selectIndex = -1;
 	
 	String[] menuItems = { "Start Game", "Instructions", "Sound On",
@@ -137,7 +137,7 @@ public class IntroView320 extends View {
 	int sx, sy;//分数显的位置
 	int newobjx, newobjy, newmoving;//新目标（左，右，上，下）生成的X轴，y轴
 	boolean isFoul;
-	int tscore;
+	int finalScore;
 	String[] SubmitInfo = { "Submit your score", "to compete with gamers",
 			"all round the globe.", "(This feature will",
 			"depend on carrier", "networks and handset", "compatibility.)" };
@@ -221,7 +221,7 @@ public class IntroView320 extends View {
 		btn_home=BitmapFactory.decodeResource(midlet.res, R.drawable.btn_menu);
 		btn_pause=BitmapFactory.decodeResource(midlet.res, R.drawable.btn_pause);
 		soundImg=BitmapFactory.decodeResource(midlet.res, R.drawable.sound);
-		ologo = BitmapFactory.decodeResource(midlet.res, R.drawable.fugulogo);
+		logo = BitmapFactory.decodeResource(midlet.res, R.drawable.fugulogo);
 		intro = BitmapFactory.decodeResource(midlet.res, R.drawable.intro);
 		menubg = BitmapFactory.decodeResource(midlet.res, R.drawable.menubg);
 		btn1 = BitmapFactory.decodeResource(midlet.res, R.drawable.but_1);
@@ -230,7 +230,7 @@ public class IntroView320 extends View {
 		time = BitmapFactory.decodeResource(midlet.res, R.drawable.ptm);
 		plus = BitmapFactory.decodeResource(midlet.res, R.drawable.scorecplus);
 		grid = BitmapFactory.decodeResource(midlet.res, R.drawable.l1_bg);
-		domain = BitmapFactory.decodeResource(midlet.res, R.drawable.diamond);
+		diamond = BitmapFactory.decodeResource(midlet.res, R.drawable.diamond);
 		totallevel = BitmapFactory.decodeResource(midlet.res, R.drawable.t_l);
 		totalscore = BitmapFactory.decodeResource(midlet.res, R.drawable.t_s);
 		redc = new Bitmap[3];
@@ -315,7 +315,7 @@ public class IntroView320 extends View {
             	 IntroView320.doSetColorRgb(255, 255, 255);
                 IntroView320.fillRect(g, 0, 0, w, h);
                 count += 2;
-                drawBitmap(g, ologo, w / 2, h / 2, VCENTER | HCENTER);
+                drawBitmap(g, logo, w / 2, h / 2, VCENTER | HCENTER);
                 IntroView320.doSetColorRgb(0, 0, 0);
                 IntroView320.fillRect(g, w / 2 - 50, h - 20, 100, 8);
                 IntroView320.doSetColorRgb(255, 0, 0);
@@ -338,13 +338,13 @@ public class IntroView320 extends View {
                 break;
             case 2:
                 if (menuItems[2].equals("Sound Off")) {
-                    sound = 1;
+                    muted = 1;
                     if ((midlet.sound1 != null) && (midlet.sound1.isPlaying())) {                    	
                         midlet.sound1.pause();
-                        sound = 0;
+                        muted = 0;
                     }
                 } else {
-                    sound = 0;
+                    muted = 0;
                 }
                 drawBitmap(g, menubg, 0, 0, TOP | LEFT);
                 IntroView320.doSetColorRgb(255, 255, 255);
@@ -403,9 +403,9 @@ public class IntroView320 extends View {
                  IntroView320.doSetColorRgb(255, 255, 255); 
                  paint.setTextAlign(Paint.Align.CENTER);
                  if(subst==0){
-                	 for (int k = 0; k < GString.length; k++) {
-                		 g.drawText(GString[k],w / 2,menusy + btn2.getHeight() + 5 + fontsize+(fontsize+1)*k, paint);
-                		 if(k<GString.length-1){
+                	 for (int k = 0; k < globalScores.length; k++) {
+                		 g.drawText(globalScores[k],w / 2,menusy + btn2.getHeight() + 5 + fontsize+(fontsize+1)*k, paint);
+                		 if(k<globalScores.length-1){
                 			 g.drawLine(10,menusy + btn2.getHeight() + 5 + fontsize+(fontsize+1)*k+2,w-10,menusy + btn2.getHeight() + 5 + fontsize+(fontsize+1)*k+2, paint);
                 		 }
                 	 }
@@ -475,7 +475,7 @@ public class IntroView320 extends View {
                 paintGameContent(g);
                 drawBitmap(g, btn_pause, w, h, RIGHT|BOTTOM);
                 if ((this.gameOver == -1) && (count >= 5)) {
-                    drawBitmap(g, I_1, w / 2, h / 2, VCENTER
+                    drawBitmap(g, gameOverImage, w / 2, h / 2, VCENTER
                             | HCENTER);
                 }
                 break;
@@ -514,15 +514,15 @@ public class IntroView320 extends View {
         restoreSetClip(g);
         if (gameTime >= 0) {
             if (gameTime <= NextLevelScore) {
-                drawBitmap(g, domain,
+                drawBitmap(g, diamond,
                         246 + (gameTime * time.getWidth()) / NextLevelScore,
                         76 + 1, BOTTOM | HCENTER);
             } else {
-                drawBitmap(g, domain, 246 + time.getWidth(), 76 + 1, BOTTOM
+                drawBitmap(g, diamond, 246 + time.getWidth(), 76 + 1, BOTTOM
                         | HCENTER);
             }
         } else {
-            drawBitmap(g, domain, 246, 76 + 1, BOTTOM | HCENTER);
+            drawBitmap(g, diamond, 246, 76 + 1, BOTTOM | HCENTER);
         }
     }
 
@@ -566,7 +566,7 @@ public class IntroView320 extends View {
 			break;
 		}
 		if (gameOver == -2) {
-			drawBitmap(g, I_1, w / 2, h / 2, VCENTER | HCENTER);
+			drawBitmap(g, gameOverImage, w / 2, h / 2, VCENTER | HCENTER);
 		}
 	}
 
@@ -580,7 +580,7 @@ public class IntroView320 extends View {
 	void paintColOneByOne(Canvas g) {
 		for (int i = 0; i < N; i++) {
 			for (int j = 0; j < N; j++) {
-				if (rect[i][j].Vx == 1) {
+				if (rect[i][j].visible == 1) {
 					RectPaint(g, i, j, 0, 0, 0);
 				}
 			}
@@ -590,7 +590,7 @@ public class IntroView320 extends View {
 	void paintRowOneByOne(Canvas g) {
 		for (int i = 0; i < N; i++) {
 			for (int j = 0; j < N; j++) {
-				if (rect[j][i].Vx == 1) {
+				if (rect[j][i].visible == 1) {
 					RectPaint(g, j, i, 0, 0, 0);
 				}
 			}
@@ -873,8 +873,8 @@ public class IntroView320 extends View {
             if (gameMode2 == 1) {
                 count++;
                 if (count == 2) {
-                	I_1 = null;
-                	I_1 = BitmapFactory.decodeResource(midlet.res, R.drawable.tgo);                                 
+                	gameOverImage = null;
+                	gameOverImage = BitmapFactory.decodeResource(midlet.res, R.drawable.tgo);                                 
                 } else if (count > 50) {
                     selectIndex = -1;
                     introState = 29;
@@ -883,8 +883,8 @@ public class IntroView320 extends View {
             } else if (gameMode2 == 0) {
                 count++;
                 if (count == 2) {
-                	I_1 = null;
-                	I_1 = BitmapFactory.decodeResource(midlet.res, R.drawable.mgo);
+                	gameOverImage = null;
+                	gameOverImage = BitmapFactory.decodeResource(midlet.res, R.drawable.mgo);
                 } else if (count > 50) {
                     if (levelScore <= 0) {
                         publicGameInit();
@@ -900,11 +900,11 @@ public class IntroView320 extends View {
     }
 
 	void checktopscore() {
-		if (Integer.parseInt(midlet.topscore1[4]) < tscore) {
-			midlet.topscore1[4] = tscore + "";
+		if (Integer.parseInt(midlet.topscore1[4]) < finalScore) {
+			midlet.topscore1[4] = finalScore + "";
 			int i;
 			for (i = 0; i < midlet.topscore1.length; i++) {
-				int xch1 = 0;
+				int swaps = 0;
 				for (int j = 0; j < midlet.topscore1.length - i
 						- 1; j++) {
 					if (Integer.parseInt(midlet.topscore1[j]) < Integer
@@ -914,11 +914,11 @@ public class IntroView320 extends View {
 						midlet.topscore1[j] = midlet.topscore1[j + 1];
 						midlet.topscore1[j + 1] = temp;
 
-						xch1++;
+						swaps++;
 					}
 
 				}
-				if (xch1 == 0)
+				if (swaps == 0)
 					break;
 			}
 			midlet.top5score = "";
@@ -1019,11 +1019,11 @@ public class IntroView320 extends View {
 	                                                sRect.state &= 0;
 	                                                setRectState(sRect.objx, sRect.objy, 0);
 	                                            } else {
-	                                                asp = 0;
+	                                                distance = 0;
 	                                                newmoving = 0;
 	                                                if (Math.abs(newobjx
 	                                                        - sRect.objx) >= 1) {
-	                                                    asp += Math.abs(newobjx
+	                                                    distance += Math.abs(newobjx
 	                                                            - sRect.objx);
 	                                                    if (newobjx > sRect.objx) {
 	                                                        newmoving = 4;
@@ -1033,7 +1033,7 @@ public class IntroView320 extends View {
 	                                                }
 	                                                if (Math.abs(newobjy
 	                                                        - sRect.objy) >= 1) {
-	                                                    asp += Math.abs(newobjy
+	                                                    distance += Math.abs(newobjy
 	                                                            - sRect.objy);
 	                                                    if (newobjy > sRect.objy) {
 	                                                        newmoving = 2;
@@ -1041,7 +1041,7 @@ public class IntroView320 extends View {
 	                                                        newmoving = 1;
 	                                                    }
 	                                                }
-	                                                if (asp == 1) {
+	                                                if (distance == 1) {
 	                                                    isMove = newmoving;
 	                                                } else {
 	                                                    sRect.state &= 0;
@@ -1076,7 +1076,7 @@ public class IntroView320 extends View {
 	                    if (selectIndex == 6) {
 	                     		midlet.onDestroy();                	
 	                    } else if (selectIndex == 4) {
-	                        for (int i = 0; i < GString.length; i++) {                        	
+	                        for (int i = 0; i < globalScores.length; i++) {                        	
 	                        }
 	                    	doGetAction(GetScore);
 	                        introState = 14;
@@ -1089,7 +1089,7 @@ public class IntroView320 extends View {
 	                        }
 	                    } else if (selectIndex == 2) {
 	                        if (menuItems[2].equals("Sound On")) {
-	                            sound = 1;
+	                            muted = 1;
 	                            menuItems[2] = "Sound Off";
 	                            try {	                                
 	                                midlet.sound1.pause();
@@ -1097,7 +1097,7 @@ public class IntroView320 extends View {
 	                            } catch (Exception e) {
 	                            }
 	                        } else {
-	                            sound = 0;
+	                            muted = 0;
 	                            menuItems[2] = "Sound On";
 	                            midlet.playsound1();
 	                        }
@@ -1174,13 +1174,13 @@ public class IntroView320 extends View {
 	                		menuItems[0] = "Start Game";
 		                    menuItems1[0] = menuItems[0];
 		                    if(x<w/2){
-		                    	tscore = levelScore;
+		                    	finalScore = levelScore;
 		                    	checktopscore();
 		                    	
 		                    	selectIndex = -1;
 		                    	introState = 30;
 		                    }else{
-		                    	tscore = levelScore;
+		                    	finalScore = levelScore;
 		                    	checktopscore();
 		                    	selectIndex = -1;
 		                        introState = 10;	                    
@@ -1200,14 +1200,14 @@ public class IntroView320 extends View {
 	                case 110:
 	                	if(y>=h-fontsize*2){
 	                		if(x<w/2){
-	                			sound = 0;
+	                			muted = 0;
 	                			try {
 	                				midlet.playsound1();
 	                            } catch (Exception e) {
 	                            }
 	                			introState = 1;	
 	                		}else{
-	                			sound = 1;
+	                			muted = 1;
 	                            menuItems[2] = "Sound Off";
 	                			introState = 1;
 	                		}
@@ -1461,7 +1461,7 @@ public class IntroView320 extends View {
 	}  
 
 	void setRectInit(int x, int y) {
-		rect[x][y].Vx = -1;
+		rect[x][y].visible = -1;
 	}
 
 	boolean checkType(int x, int y) {
@@ -1614,8 +1614,8 @@ public class IntroView320 extends View {
 						return;
 					}
 					for (k = m; k >= 0; k--) {
-						if (rect[n][k].Vx < 0) {
-							rect[n][k].Vx = 1;
+						if (rect[n][k].visible < 0) {
+							rect[n][k].visible = 1;
 						}
 						if (k == 0) {
 							rect[n][k].type = rect[n][7 - m].type;
@@ -1636,8 +1636,8 @@ public class IntroView320 extends View {
 		case 2:
 			for (n = 0; n < N; n++) {
 				for (m = 0; m < N; m++) {
-					if (rect[n][m].Vx < 0) {
-						rect[n][m].Vx = 1;
+					if (rect[n][m].visible < 0) {
+						rect[n][m].visible = 1;
 						for (k = m; k >= 0; k--) {
 							if (k == 0) {
 								changeRectPro(n, k, n, 7 - m);
@@ -1670,7 +1670,7 @@ public class IntroView320 extends View {
 			star[0][2] = 1;		
 			setScorePos(star[0][0], star[0][1]);
 			paintStar = true;
-			if (sound == 0) {
+			if (muted == 0) {
 				try {
 					midlet.soundplay(0, 0);
 				} catch (Exception e) {
@@ -2311,7 +2311,7 @@ public class IntroView320 extends View {
 							+ "&name="
 							+ URLEncoder.encode(midlet.name)
 							+ "&email=" + URLEncoder.encode(midlet.email)
-							+ "&score=" + tscore);
+							+ "&score=" + finalScore);
 			HttpResponse response = client.execute(request);
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
@@ -2362,10 +2362,10 @@ public class IntroView320 extends View {
 									+ "&name=" + URLEncoder.encode(midlet.name)
 									+ "&email=" + URLEncoder.encode(midlet.email));
 			HttpResponse httpResponse = httpClient.execute(httpGet);
-			strr = "";			
+			reply = "";			
 			
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {					
-					strr = EntityUtils.toString(httpResponse.getEntity());
+					reply = EntityUtils.toString(httpResponse.getEntity());
 					formatScore();					
 			} 
 			
@@ -2386,9 +2386,9 @@ public class IntroView320 extends View {
 	private void formatScore() {
 		int i = 0;
 		try {
-				while (strr.indexOf("~~") != -1) {
-					GString[i] = strr.substring(0, strr.indexOf("~~"));
-					strr = strr.substring(strr.indexOf("~~") + 2);
+				while (reply.indexOf("~~") != -1) {
+					globalScores[i] = reply.substring(0, reply.indexOf("~~"));
+					reply = reply.substring(reply.indexOf("~~") + 2);
 					if(i<9)i++;		
 				}				
 			

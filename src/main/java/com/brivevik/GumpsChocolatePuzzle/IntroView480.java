@@ -40,7 +40,7 @@ public class IntroView480 extends View {
 		btn_home = BitmapFactory.decodeResource(midlet.res, R.drawable.btn_menu);
 		btn_pause = BitmapFactory.decodeResource(midlet.res, R.drawable.btn_pause);
 		soundImg = BitmapFactory.decodeResource(midlet.res, R.drawable.sound);
-		ologo = BitmapFactory.decodeResource(midlet.res, R.drawable.fugulogo);
+		logo = BitmapFactory.decodeResource(midlet.res, R.drawable.fugulogo);
 		intro = BitmapFactory.decodeResource(midlet.res, R.drawable.intro);
 		menubg = BitmapFactory.decodeResource(midlet.res, R.drawable.menubg);
 		btn1 = BitmapFactory.decodeResource(midlet.res, R.drawable.but_1);
@@ -49,7 +49,7 @@ public class IntroView480 extends View {
 		time = BitmapFactory.decodeResource(midlet.res, R.drawable.ptm);
 		plus = BitmapFactory.decodeResource(midlet.res, R.drawable.scorecplus);
 		grid = BitmapFactory.decodeResource(midlet.res, R.drawable.l1_bg);
-		domain = BitmapFactory.decodeResource(midlet.res, R.drawable.diamond);
+		diamond = BitmapFactory.decodeResource(midlet.res, R.drawable.diamond);
 		totallevel = BitmapFactory.decodeResource(midlet.res, R.drawable.t_l);
 		totalscore = BitmapFactory.decodeResource(midlet.res, R.drawable.t_s);
 
@@ -159,7 +159,7 @@ public class IntroView480 extends View {
 	public int nextRect_h;
 	int nextRectCount;
 	int[] num;
-	int sound;
+	int muted;
 	int gameMode, newobjx, newobjy, newmoving;
 	String[] menuItems = { "Start Game", "Instructions", "Sound On", "Top Score", "Global Scorecard",
 			"About Kelpworks", "Exit" },
@@ -193,8 +193,8 @@ public class IntroView480 extends View {
 	String[] AboutInfo = { "Did you know that Fugu is a", "fatal delicacy? Now experience",
 			"the same heart pounding but yet", "deliciously prepared menu of",
 			"games @ www.kelpworks.example.", "What are you waiting for?", "Get Hooked!" };
-	public static Bitmap btn1, btn2, menubg, btn_home, intro, ologo, soundImg, btn_pause, totallevel, totalscore;
-	Bitmap levelup, time, plus, grid, domain;
+	public static Bitmap btn1, btn2, menubg, btn_home, intro, logo, soundImg, btn_pause, totallevel, totalscore;
+	Bitmap levelup, time, plus, grid, diamond;
 
 	Bitmap[] redc;
 	Bitmap[] greenc;
@@ -224,13 +224,13 @@ public class IntroView480 extends View {
 	int count;
 	public int TempScore;
 	boolean first = true;
-	String strr = "";
+	String reply = "";
 	private HttpClient httpClient;
 	public HttpParams httpParameters;
 	HttpGet httpGet;
 	int sx;
 	int sy;
-	int asp;
+	int distance;
 	int gobackTime;
 	public int isMove;
 	int tpy;
@@ -254,7 +254,7 @@ public class IntroView480 extends View {
 	int pressed;
 	public static int levelScore;
 	int ingame;
-	int tscore;
+	int finalScore;
 
 	boolean isFoul;
 	public int NextLevelScore = 390;
@@ -291,7 +291,7 @@ public class IntroView480 extends View {
 	int[] starid = { R.drawable.star0, R.drawable.star1, R.drawable.star2, R.drawable.star3, R.drawable.star4,
 			R.drawable.star5 };
 
-	String[] GString = { "", "", "", "", "", "", "", "", "", "" };
+	String[] globalScores = { "", "", "", "", "", "", "", "", "", "" };
 
 	public int gameCount;
 
@@ -373,13 +373,13 @@ public class IntroView480 extends View {
 		restoreSetClip(g);
 		if (gameTime >= 0) {
 			if (gameTime <= this.NextLevelScore) {
-				drawBitmap(g, domain, gameTime * time.getWidth() / NextLevelScore + 287, 98,
+				drawBitmap(g, diamond, gameTime * time.getWidth() / NextLevelScore + 287, 98,
 						HCENTER | BOTTOM);
 			} else {
-				drawBitmap(g, domain, time.getWidth() + 287, 98, HCENTER | BOTTOM);
+				drawBitmap(g, diamond, time.getWidth() + 287, 98, HCENTER | BOTTOM);
 			}
 		} else {
-			drawBitmap(g, domain, 287, 98, HCENTER | BOTTOM);
+			drawBitmap(g, diamond, 287, 98, HCENTER | BOTTOM);
 		}
 
 	}
@@ -479,8 +479,8 @@ public class IntroView480 extends View {
 			if (gameMode2 == 1) {
 				count++;
 				if (count == 2) {
-					I_1 = null;
-					I_1 = BitmapFactory.decodeResource(midlet.res, R.drawable.tgo);
+					gameOverImage = null;
+					gameOverImage = BitmapFactory.decodeResource(midlet.res, R.drawable.tgo);
 				} else if (count > 50) {
 					selectIndex = -1;
 					introState = 29;
@@ -489,8 +489,8 @@ public class IntroView480 extends View {
 			} else if (gameMode2 == 0) {
 				count++;
 				if (count == 2) {
-					I_1 = null;
-					I_1 = BitmapFactory.decodeResource(midlet.res, R.drawable.mgo);
+					gameOverImage = null;
+					gameOverImage = BitmapFactory.decodeResource(midlet.res, R.drawable.mgo);
 				} else if (count > 50) {
 					if (this.levelScore <= 0) {
 						this.publicGameInit();
@@ -508,7 +508,7 @@ public class IntroView480 extends View {
 	void paintColOneByOne(Canvas g) {
 		for (int i = 0; i < N; i++) {
 			for (int j = 0; j < N; j++) {
-				if (rect[i][j].Vx == 1) {
+				if (rect[i][j].visible == 1) {
 					RectPaint(g, i, j, 0, 0, 0);
 				}
 			}
@@ -518,7 +518,7 @@ public class IntroView480 extends View {
 	void paintRowOneByOne(Canvas g) {
 		for (int i = 0; i < N; i++) {
 			for (int j = 0; j < N; j++) {
-				if (rect[j][i].Vx == 1) {
+				if (rect[j][i].visible == 1) {
 					RectPaint(g, j, i, 0, 0, 0);
 				}
 			}
@@ -743,7 +743,7 @@ public class IntroView480 extends View {
 	}
 
 	public int level = 0;
-	public Bitmap I_1, I_2;
+	public Bitmap gameOverImage, I_2;
 	boolean gameWin;
 	boolean isOver, isPause, isStart;
 	int dxy;
@@ -758,7 +758,7 @@ public class IntroView480 extends View {
 				doSetColorRgb(255, 255, 255);
 				fillRect(g, 0, 0, w, h);
 
-				drawBitmap(g, ologo, w / 2, h / 2, HCENTER | VCENTER);
+				drawBitmap(g, logo, w / 2, h / 2, HCENTER | VCENTER);
 				doSetColorRgb(0, 0, 0);
 				fillRect(g, w / 2 - 75, h - 20, 150, 8);
 				doSetColorRgb(255, 0, 0);
@@ -784,13 +784,13 @@ public class IntroView480 extends View {
 				break;
 			case 2:
 				if (menuItems[2].equals("Sound Off")) {
-					sound = 1;
+					muted = 1;
 					if (midlet.sound1 != null&&midlet.sound1.isPlaying()) {
 						midlet.sound1.pause();
-						sound=0;
+						muted=0;
 					}
 				} else {
-					sound = 0;
+					muted = 0;
 				}
 				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 				doSetColorRgb(255, 255, 255);
@@ -845,10 +845,10 @@ public class IntroView480 extends View {
 				doSetColorRgb(255, 255, 255);
 				paint.setTextAlign(Paint.Align.CENTER);
 				if (subst == 0) {
-					for (int k = 0; k < GString.length; k++) {
-						g.drawText(GString[k], w / 2, menusy + 5 + btn2.getHeight() + fontsize
+					for (int k = 0; k < globalScores.length; k++) {
+						g.drawText(globalScores[k], w / 2, menusy + 5 + btn2.getHeight() + fontsize
 								+ ((fontsize + 1) * k), paint);
-						if (k < GString.length - 1) {
+						if (k < globalScores.length - 1) {
 							g.drawLine(50, menusy + 5 + btn2.getHeight() + fontsize + ((fontsize + 1) * k) + 2,
 									w - 50, menusy + 5 + btn2.getHeight() + fontsize + ((fontsize + 1) * k) + 2, paint);
 						}
@@ -936,7 +936,7 @@ public class IntroView480 extends View {
 				drawBitmap(g, btn_pause, w, h, RIGHT | BOTTOM);
 				if (gameOver == -1) {
 					if (count >= 5) {
-						drawBitmap(g, I_1, w / 2, h / 2, HCENTER | VCENTER);
+						drawBitmap(g, gameOverImage, w / 2, h / 2, HCENTER | VCENTER);
 					}
 				}
 				break;
@@ -994,7 +994,7 @@ public class IntroView480 extends View {
 			break;
 		}
 		if (gameOver == -2) {
-			drawBitmap(g, I_1, w / 2, h / 2, HCENTER | VCENTER);
+			drawBitmap(g, gameOverImage, w / 2, h / 2, HCENTER | VCENTER);
 		}
 	}
 
@@ -1082,10 +1082,10 @@ public class IntroView480 extends View {
 												sRect.state &= 0;
 												setRectState(sRect.objx, sRect.objy, 0);
 											} else {
-												asp = 0;
+												distance = 0;
 												newmoving = 0;
 												if (Math.abs((newobjx) - sRect.objx) >= 1) {
-													asp += Math.abs((newobjx) - sRect.objx);
+													distance += Math.abs((newobjx) - sRect.objx);
 													if (newobjx > sRect.objx) {
 														newmoving = 4;
 													} else {
@@ -1093,14 +1093,14 @@ public class IntroView480 extends View {
 													}
 												}
 												if (Math.abs((newobjy) - sRect.objy) >= 1) {
-													asp += Math.abs((newobjy) - sRect.objy);
+													distance += Math.abs((newobjy) - sRect.objy);
 													if (newobjy > sRect.objy) {
 														newmoving = 2;
 													} else {
 														newmoving = 1;
 													}
 												}
-												if (asp == 1) {
+												if (distance == 1) {
 													isMove = newmoving;
 												} else {
 													sRect.state &= 0;
@@ -1177,7 +1177,7 @@ public class IntroView480 extends View {
 					case 110:
 						if (y >= h - 2 * fontsize) {
 							if (x < w / 2) {
-								sound = 0;
+								muted = 0;
 								try {
 									midlet.playsound1();
 								} catch (Exception e) {
@@ -1185,7 +1185,7 @@ public class IntroView480 extends View {
 
 								this.introState = 1;
 							} else {
-								sound = 1;
+								muted = 1;
 								menuItems[2] = "Sound Off";
 								this.introState = 1;
 							}
@@ -1196,12 +1196,12 @@ public class IntroView480 extends View {
 							menuItems[0] = "Start Game";
 							menuItems1[0] = "Start Game";
 							if (x < w / 2) {
-								tscore = this.levelScore;
+								finalScore = this.levelScore;
 								checktopscore();
 								selectIndex = -1;
 								this.introState = 30;
 							} else {
-								tscore = this.levelScore;
+								finalScore = this.levelScore;
 								checktopscore();
 								selectIndex = -1;
 								this.introState = 10;
@@ -1224,7 +1224,7 @@ public class IntroView480 extends View {
 						if (selectIndex == 6) {
 							midlet.onDestroy();
 						} else if (selectIndex == 4) {
-							for (int i = 0; i < GString.length; i++) {
+							for (int i = 0; i < globalScores.length; i++) {
 
 							}
 							doGetAction(GetScore);
@@ -1238,7 +1238,7 @@ public class IntroView480 extends View {
 							}
 						} else if (selectIndex == 2) {
 							if (menuItems[2].equals("Sound On")) {
-								sound = 1;
+								muted = 1;
 								menuItems[2] = "Sound Off";
 								try {
 									midlet.sound1.pause();
@@ -1246,7 +1246,7 @@ public class IntroView480 extends View {
 								} catch (Exception e) {
 								}
 							} else {
-								sound = 0;
+								muted = 0;
 								menuItems[2] = "Sound On";
 								midlet.playsound1();
 							}
@@ -1584,7 +1584,7 @@ public class IntroView480 extends View {
 	}
 
 	void setRectInit(int x, int y) {
-		rect[x][y].Vx = -1;
+		rect[x][y].visible = -1;
 	}
 
 	boolean checkType(int x, int y) {
@@ -1730,8 +1730,8 @@ public class IntroView480 extends View {
 						return;
 					}
 					for (int k = m; k >= 0; k--) {
-						if (rect[n][k].Vx < 0) {
-							rect[n][k].Vx = 1;
+						if (rect[n][k].visible < 0) {
+							rect[n][k].visible = 1;
 						}
 						if (k == 0) {
 							rect[n][k].type = rect[n][N - 1 - m].type;
@@ -1753,8 +1753,8 @@ public class IntroView480 extends View {
 			int n;
 			for (n = 0; n < N; n++) {
 				for (m = 0; m < N; m++) {
-					if (rect[n][m].Vx < 0) {
-						rect[n][m].Vx = 1;
+					if (rect[n][m].visible < 0) {
+						rect[n][m].visible = 1;
 						for (int k = m; k >= 0; k--) {
 							if (k == 0) {
 								changeRectPro(n, k, n, N - 1 - m);
@@ -1788,7 +1788,7 @@ public class IntroView480 extends View {
 			star[0][2] = 1;
 			setScorePos(star[0][0], star[0][1]);
 			paintStar = true;
-			if (this.sound == 0) {
+			if (this.muted == 0) {
 				try {
 					midlet.soundplay(0, 0);
 				} catch (Exception e) {
@@ -2240,7 +2240,7 @@ public class IntroView480 extends View {
 			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet("http://www.kelpworks.example/backend/scoresubmission.asp?game="
 					+ "GumpsChocolatePuzzle" + "&name=" + URLEncoder.encode(midlet.name) + "&email="
-					+ URLEncoder.encode(midlet.email) + "&score=" + tscore);
+					+ URLEncoder.encode(midlet.email) + "&score=" + finalScore);
 			HttpResponse response1 = client.execute(request);
 			HttpEntity entity = response1.getEntity();
 			InputStream inputStream = entity.getContent();
@@ -2275,9 +2275,9 @@ public class IntroView480 extends View {
 			httpGet = new HttpGet("http://www.kelpworks.example/backend/globalhighscore1.asp?game=" + "GumpsChocolatePuzzle"
 					+ "&name=" + URLEncoder.encode(midlet.name) + "&email=" + URLEncoder.encode(midlet.email));
 			HttpResponse httpResponse = httpClient.execute(httpGet);
-			strr = "";
+			reply = "";
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				strr = EntityUtils.toString(httpResponse.getEntity());
+				reply = EntityUtils.toString(httpResponse.getEntity());
 				formatScore();
 			}
 			subst = 0;
@@ -2298,9 +2298,9 @@ public class IntroView480 extends View {
 	private void formatScore() {
 		int i = 0;
 		try {
-			while (strr.indexOf("~~") != -1) {
-				GString[i] = strr.substring(0, strr.indexOf("~~"));
-				strr = strr.substring(strr.indexOf("~~") + 2);
+			while (reply.indexOf("~~") != -1) {
+				globalScores[i] = reply.substring(0, reply.indexOf("~~"));
+				reply = reply.substring(reply.indexOf("~~") + 2);
 				if (i < 9) {
 					i++;
 				}
@@ -2336,20 +2336,20 @@ public class IntroView480 extends View {
 	}
 
 	void checktopscore() {
-		if (Integer.parseInt(midlet.topscore1[4]) < tscore) {
-			midlet.topscore1[4] = tscore + "";
+		if (Integer.parseInt(midlet.topscore1[4]) < finalScore) {
+			midlet.topscore1[4] = finalScore + "";
 			int i;
 			for (i = 0; i < midlet.topscore1.length; i++) {
-				int xch1 = 0;
+				int swaps = 0;
 				for (int j = 0; j < midlet.topscore1.length - i - 1; j++) {
 					if (Integer.parseInt(midlet.topscore1[j]) < Integer.parseInt(midlet.topscore1[j + 1])) {
 						String temp = midlet.topscore1[j];
 						midlet.topscore1[j] = midlet.topscore1[j + 1];
 						midlet.topscore1[j + 1] = temp;
-						xch1++;
+						swaps++;
 					}
 				}
-				if (xch1 == 0) {
+				if (swaps == 0) {
 					break;
 				}
 			}

@@ -43,10 +43,10 @@ public class IntroView800 extends View {
 	int px = 18;
 	int py = 16;
 	
-	public static Bitmap intro,menubg,ologo;
+	public static Bitmap intro,menubg,logo;
 
 	
-	String strr="";
+	String reply="";
 
 	int fontsize=26;
 	int fontsize2=20;
@@ -54,7 +54,7 @@ public class IntroView800 extends View {
 	int menusy=5;
 	int menuspace=68;
 	
-	String[] GString={"","","","","","","","","",""};
+	String[] globalScores={"","","","","","","","","",""};
 
 	int selectIndex=-1;
 	
@@ -171,7 +171,7 @@ public class IntroView800 extends View {
 	public static final int SubmitScore = 1, GetScore = 0;
 	public final int N = 8;
 
-	int ct, asp;
+	int ct, distance;
 
 	public int canIndex;
 	int canvasIndex;
@@ -184,8 +184,8 @@ public class IntroView800 extends View {
 	int pressed;
 	int ri;
 	int scoreIndex;
-	int sound;
-	int tscore;
+	int muted;
+	int finalScore;
 
 	private HttpClient httpClient;
 
@@ -266,7 +266,7 @@ public class IntroView800 extends View {
 		btn_pause =  BitmapFactory.decodeResource(midlet.res, R.drawable.btn_pause);
 		
 		soundImg =  BitmapFactory.decodeResource(midlet.res, R.drawable.sound);
-		ologo = BitmapFactory.decodeResource(midlet.res, R.drawable.fugulogo);
+		logo = BitmapFactory.decodeResource(midlet.res, R.drawable.fugulogo);
 		intro = BitmapFactory.decodeResource(midlet.res, R.drawable.intro);
 		
 		menubg = BitmapFactory.decodeResource(midlet.res, R.drawable.menubg);
@@ -283,7 +283,7 @@ public class IntroView800 extends View {
 				R.drawable.scorecplus);
 
 		grid = BitmapFactory.decodeResource(midlet.res, R.drawable.l1_bg);
-		domain = BitmapFactory.decodeResource(midlet.res, R.drawable.diamond);
+		diamond = BitmapFactory.decodeResource(midlet.res, R.drawable.diamond);
 
 		totallevel = BitmapFactory.decodeResource(midlet.res, R.drawable.t_l);
 		totalscore = BitmapFactory.decodeResource(midlet.res, R.drawable.t_s);
@@ -328,7 +328,7 @@ public class IntroView800 extends View {
 
 	Bitmap levelup, time, plus;
 
-	Bitmap grid, domain;
+	Bitmap grid, diamond;
 
 	Bitmap[] redc, greenc, bluec, redr, bluer, blackc;
 
@@ -412,7 +412,7 @@ public class IntroView800 extends View {
 	
 	Bitmap c0,c1,c2,c3,arrow;
 
-	public Bitmap I_1, I_2;
+	public Bitmap gameOverImage, I_2;
 	
 	int newmoving, newobjx, newobjy, endStar;
 
@@ -427,7 +427,7 @@ public class IntroView800 extends View {
 				fillRect(g,0, 0, w, h);
 				count+=5;
 
-				drawBitmap(g, ologo, w/2, h/2,
+				drawBitmap(g, logo, w/2, h/2,
 						HCENTER | VCENTER);
 				doSetColorRgb(0,0,0);
 				fillRect(g,w/2-75, h-20, 150, 8);
@@ -444,16 +444,16 @@ public class IntroView800 extends View {
 				break;
 			case 2:
 				if (menuItems[2].equals("Sound Off")) {
-					sound = 1;
+					muted = 1;
 					if(midlet.sound1!=null) {
 							if (midlet.sound1.isPlaying())
 							{
 								midlet.sound1.pause();
-								sound = 0;
+								muted = 0;
 							}
 					}
 				} else {
-					sound = 0;
+					muted = 0;
 				}
 				drawBitmap(g,menubg, 0, 0,
 						LEFT | TOP);
@@ -519,9 +519,9 @@ public class IntroView800 extends View {
 				doSetColorRgb(255,255,255);
 				paint.setTextAlign(Align.CENTER);
 				if (subst == 0) {
-					for (int k = 0; k < GString.length; k++) {
-						 g.drawText(GString[k], 245, fontsize + 145 + (fontsize+1) * k, paint);
-						if (k < GString.length - 1) {
+					for (int k = 0; k < globalScores.length; k++) {
+						 g.drawText(globalScores[k], 245, fontsize + 145 + (fontsize+1) * k, paint);
+						if (k < globalScores.length - 1) {
 							g.drawLine(47, fontsize + 145 + (fontsize+1) * k+4, 443, fontsize + 145 + (fontsize+1) * k+4, paint);
 							
 						}
@@ -604,7 +604,7 @@ public class IntroView800 extends View {
 				drawBitmap(g, btn_pause,w, h, 
 						RIGHT | BOTTOM);
 				if (gameOver == -1 && count >= 5) {
-					drawBitmap(g, I_1, w / 2, h /2,
+					drawBitmap(g, gameOverImage, w / 2, h /2,
 							HCENTER | VCENTER);
 				}
 
@@ -648,12 +648,12 @@ public class IntroView800 extends View {
 		 restoreSetClip(g);
 		if (gameTime >= 0) {
 			if (gameTime <= NextLevelScore) {
-				drawBitmap(g,domain, (gameTime * time.getWidth()/ NextLevelScore) + 496, 187, HCENTER|BOTTOM);
+				drawBitmap(g,diamond, (gameTime * time.getWidth()/ NextLevelScore) + 496, 187, HCENTER|BOTTOM);
 			} else {
-				drawBitmap(g,domain, time.getWidth() +496, 187, HCENTER|BOTTOM);
+				drawBitmap(g,diamond, time.getWidth() +496, 187, HCENTER|BOTTOM);
 			}
 		}else{
-			drawBitmap(g,domain, 0+496, 187, HCENTER|BOTTOM);
+			drawBitmap(g,diamond, 0+496, 187, HCENTER|BOTTOM);
 		}
 
 	}
@@ -707,7 +707,7 @@ public class IntroView800 extends View {
 		}
 		if (gameOver == -2)
 		{
-			drawBitmap(g,I_1, w / 2, h / 2, HCENTER
+			drawBitmap(g,gameOverImage, w / 2, h / 2, HCENTER
 					| VCENTER);
 		}
 
@@ -726,7 +726,7 @@ public class IntroView800 extends View {
 	void paintColOneByOne(Canvas g) {
 		for (int i = 0; i < N; i++) {
 			for (int j = 0; j < N; j++) {
-				if (rect[i][j].Vx == 1) {
+				if (rect[i][j].visible == 1) {
 					RectPaint(g,i, j, 0, 0, 0);
 				}
 			}
@@ -736,7 +736,7 @@ public class IntroView800 extends View {
 	void paintRowOneByOne(Canvas g) {
 		for (int i = 0; i < N; i++) {
 			for (int j = 0; j < N; j++) {
-				if (rect[j][i].Vx == 1) {
+				if (rect[j][i].visible == 1) {
 					RectPaint(g,j, i, 0, 0, 0);
 				}
 			}
@@ -1012,8 +1012,8 @@ public class IntroView800 extends View {
 			if (gameMode2 == 1) {
 				count++;
 				if (count == 2) {
-					I_1=null;
-					I_1 = BitmapFactory.decodeResource(midlet.res,
+					gameOverImage=null;
+					gameOverImage = BitmapFactory.decodeResource(midlet.res,
 								R.drawable.tgo);
 				} else if (count > 50) {
 					selectIndex = -1;
@@ -1023,8 +1023,8 @@ public class IntroView800 extends View {
 			} else if (gameMode2 == 0) {
 				count++;
 				if (count == 2) {
-					I_1=null;
-					I_1 = BitmapFactory.decodeResource(midlet.res,
+					gameOverImage=null;
+					gameOverImage = BitmapFactory.decodeResource(midlet.res,
 							R.drawable.mgo);
 				} else if (count > 50) {
 					if (levelScore <= 0) {  
@@ -1042,21 +1042,21 @@ public class IntroView800 extends View {
 
 	void checktopscore() {
 
-		if (Integer.parseInt(midlet.topscore1[4]) < tscore) {
-			midlet.topscore1[4] = "" + tscore;
+		if (Integer.parseInt(midlet.topscore1[4]) < finalScore) {
+			midlet.topscore1[4] = "" + finalScore;
 
 			int i;
 			for (i = 0; i < midlet.topscore1.length; i++) {
-				int xch1 = 0;
+				int swaps = 0;
 				for (int j = 0; j < midlet.topscore1.length - i - 1; j++) {
 					if (Integer.parseInt(midlet.topscore1[j]) < Integer.parseInt(midlet.topscore1[j + 1])) {
 						String temp = midlet.topscore1[j];
 						midlet.topscore1[j] = midlet.topscore1[j + 1];
 						midlet.topscore1[j + 1] = temp;
-						xch1++;
+						swaps++;
 					}
 				}
-				if (xch1 == 0) {
+				if (swaps == 0) {
 					break;
 				}
 
@@ -1201,11 +1201,11 @@ public class IntroView800 extends View {
 									setRectState(sRect.objx, sRect.objy, 0);
 								} else {
 
-									asp = 0;
+									distance = 0;
 									newmoving = 0;
 
 									if (Math.abs(newobjx - sRect.objx) >= 1) {
-										asp += Math.abs(newobjx - sRect.objx);
+										distance += Math.abs(newobjx - sRect.objx);
 										if (newobjx > sRect.objx) {
 											newmoving = 4;
 										} else {
@@ -1213,7 +1213,7 @@ public class IntroView800 extends View {
 										}
 									}
 									if (Math.abs(newobjy - sRect.objy) >= 1) {
-										asp += Math.abs(newobjy - sRect.objy);
+										distance += Math.abs(newobjy - sRect.objy);
 										if (newobjy > sRect.objy) {
 											newmoving = 2;
 										} else {
@@ -1222,7 +1222,7 @@ public class IntroView800 extends View {
 									}
 
 									// only a direct neighbour can be swapped
-									if (asp == 1) {
+									if (distance == 1) {
 										isMove = newmoving;
 									} else {
 										sRect.state &= 0;
@@ -1264,7 +1264,7 @@ public class IntroView800 extends View {
 							break;
 						} else if (selectIndex == 4) {
 
-							for (int i = 0; i < GString.length; i++) {
+							for (int i = 0; i < globalScores.length; i++) {
 							}
 							doGetAction(GetScore);
 							introState = 14;
@@ -1279,7 +1279,7 @@ public class IntroView800 extends View {
 							}
 						} else if (selectIndex == 2) {
 							if (menuItems[2].equals("Sound On")) {
-								sound = 1;
+								muted = 1;
 								this.menuItems[2] = "Sound Off";
 								try {
 									midlet.sound1.pause();
@@ -1287,7 +1287,7 @@ public class IntroView800 extends View {
 								} catch (Exception e) { 
 								}
 							} else {
-								sound = 0;
+								muted = 0;
 								this.menuItems[2] = "Sound On";
 								midlet.playsound1();
 							}
@@ -1357,14 +1357,14 @@ public class IntroView800 extends View {
 						menuItems1[0]="Start Game";
 						switch (selectIndex) {
 						case 0:
-							tscore = levelScore;
+							finalScore = levelScore;
 							checktopscore();
 
 							selectIndex = -1;
 							introState = 30;
 							break;
 						case 1:
-							tscore = levelScore;
+							finalScore = levelScore;
 							checktopscore();
 							selectIndex = -1;
 							introState = 10;
@@ -1387,7 +1387,7 @@ public class IntroView800 extends View {
 					case 110:
 						if (y >= h - fontsize*2) {
 							if (x < w / 2) {
-								sound = 0;
+								muted = 0;
 								try {
 									midlet.playsound1();
 								} catch (Exception e) {
@@ -1395,7 +1395,7 @@ public class IntroView800 extends View {
 								}
 								introState = 1;
 							} else {
-								sound = 1;
+								muted = 1;
 								this.menuItems[2] = "Sound Off";
 								introState = 1; 
 							}
@@ -1688,7 +1688,7 @@ public class IntroView800 extends View {
 	}
 
 	void setRectInit(int x, int y) {
-		rect[x][y].Vx = -1;
+		rect[x][y].visible = -1;
 	}
 
 	boolean checkType(int x, int y) {
@@ -1844,8 +1844,8 @@ public class IntroView800 extends View {
 						return;
 					}
 					for (int k = m; k>= 0; k--) {
-						if (rect[n][k].Vx < 0) {
-							rect[n][ k].Vx = 1;
+						if (rect[n][k].visible < 0) {
+							rect[n][ k].visible = 1;
 						}
 						if (k == 0) {
 							rect[n][k].type = rect[n][7- m].type;
@@ -1868,8 +1868,8 @@ public class IntroView800 extends View {
 		case 2:
 			for (n = 0; n < N; n++) {
 				for (m = 0; m < N; m++) {
-					if (rect[n][m].Vx < 0) {
-						rect[n][m].Vx = 1;
+					if (rect[n][m].visible < 0) {
+						rect[n][m].visible = 1;
 						for (int k = m; k>= 0; k--) {
 							if (k == 0) {
 
@@ -1906,7 +1906,7 @@ public class IntroView800 extends View {
 			star[0][2] = 1;
 			setScorePos(star[0][0], star[0][1]);
 			paintStar = true;	
-			if(sound==0)
+			if(muted==0)
 				try{midlet.soundplay(0,0);
 				}catch(Exception e){e.printStackTrace();}
 		}
@@ -2559,7 +2559,7 @@ public class IntroView800 extends View {
 			BufferedReader br = null;
 			try {
 				client = new DefaultHttpClient();
-				HttpGet request=new HttpGet("http://www.pebblesoft.example/backend/scoresubmission.asp?game=GumpsChocolatePuzzle&name="+URLEncoder.encode(midlet.name)+"&email="+URLEncoder.encode(midlet.email)+"&score="+tscore);
+				HttpGet request=new HttpGet("http://www.pebblesoft.example/backend/scoresubmission.asp?game=GumpsChocolatePuzzle&name="+URLEncoder.encode(midlet.name)+"&email="+URLEncoder.encode(midlet.email)+"&score="+finalScore);
 				HttpResponse response1=client.execute(request);
 				HttpEntity entity = response1.getEntity();
 				InputStream is = entity.getContent();
@@ -2600,10 +2600,10 @@ public class IntroView800 extends View {
 				httpGet = new HttpGet("http://www.pebblesoft.example/backend/globalhighscore1.asp?game=GumpsChocolatePuzzle&name="+URLEncoder.encode(midlet.name)+"&email="+URLEncoder.encode(midlet.email));
 
 				HttpResponse httpResponse = httpClient.execute(httpGet);
-				strr = "";
+				reply = "";
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
-					strr = EntityUtils.toString(httpResponse.getEntity());
+					reply = EntityUtils.toString(httpResponse.getEntity());
 
 					formatScore();
 
@@ -2628,9 +2628,9 @@ public class IntroView800 extends View {
 		private void formatScore() {
 			int i=0; 
 			try{
-			while (strr.indexOf("~~") != -1) {
-				GString[i] = strr.substring(0, strr.indexOf("~~"));
-				strr = strr.substring(strr.indexOf("~~") + 2);
+			while (reply.indexOf("~~") != -1) {
+				globalScores[i] = reply.substring(0, reply.indexOf("~~"));
+				reply = reply.substring(reply.indexOf("~~") + 2);
 				if(i<9) {
 					i++;
 				}

@@ -46,12 +46,12 @@ public class IntroView854 extends View{
 	/* variables */
 	public static int levelScore;
 	public int gameCount;
-	int count, direction, asp,count1;
+	int count, direction, distance,count1;
 	int ct, endStar, gobackTime, man, pressed, ri, scoreIndex, tpy;
 	int newmoving, newobjx, newobjy;
 	public int TempScore;
 	boolean isFoul, isStop, isStart, isPause, isOver,gameWin;
-	public Bitmap I_1, I_2;
+	public Bitmap gameOverImage, I_2;
 	Bitmap pop;
 	
 	public int lastx, lasty, isMove;
@@ -73,8 +73,8 @@ public class IntroView854 extends View{
 	int Rect_w = 56, Rect_h = 56;
 	int rect_W = 10, rect_H = 10;
 	int px = 18, py = 16;
-	String strr = "";
-	String[] GString = { "", "", "", "", "", "", "", "", "", "" };
+	String reply = "";
+	String[] globalScores = { "", "", "", "", "", "", "", "", "", "" };
 
 	/**
 	 * New menu
@@ -94,7 +94,7 @@ public class IntroView854 extends View{
 	String menuItems4[] = { "Yes", "No" };
 	int[] playerx = { 25, 120, 25, 120 };
 	int[] playery = { 130, 130, 225, 225 };
-	int sound;
+	int muted;
 	String[] SubmitInfo={ "Submit your score", "to compete with gamers", "all round the globe.", "(This feature will", "depend on carrier", "networks and handset", "compatibility.)" };
 	String[] AboutInfo={ "Did you know that Fugu is a", "fatal delicacy? Now experience", "the same heart pounding but yet", "deliciously prepared menu of", "games @ www.examplegames.example.", "What are you waiting for?", "Get Hooked!" };
 	String[] InstructionsInfo={ "Tap on the mobile screen to select a chocolate.", "Tap again to select the combination chocolate.", "Normal Mode: The score bar increases with", "each correct move. When the bar is full,", "you move on to the next level.", "Time Mode: The game ends when the time", "bar runs out. Each successful move adds", "some time to the bar. Fill up the bar to", "move to the next level" };
@@ -125,7 +125,7 @@ public class IntroView854 extends View{
 	public HttpParams httpParameters;
 	public static Paint paint=null;
 	int subst;
-	int tscore;
+	int finalScore;
 	JingleJewels midlet;
 	public IntroView854(Context context,JingleJewels midlet) {	
 		super(context);
@@ -136,7 +136,7 @@ public class IntroView854 extends View{
 		btn_home=BitmapFactory.decodeResource(midlet.res, R.drawable.btn_menu);
 		btn_pause=BitmapFactory.decodeResource(midlet.res, R.drawable.btn_pause);
 		soundImg=BitmapFactory.decodeResource(midlet.res, R.drawable.sound);
-		ologo=BitmapFactory.decodeResource(midlet.res, R.drawable.fugulogo);
+		logo=BitmapFactory.decodeResource(midlet.res, R.drawable.fugulogo);
 		intro=BitmapFactory.decodeResource(midlet.res, R.drawable.intro854);		
 		menubg=BitmapFactory.decodeResource(midlet.res, R.drawable.menubg854);
 		btn1=BitmapFactory.decodeResource(midlet.res, R.drawable.but_1);
@@ -145,7 +145,7 @@ public class IntroView854 extends View{
 		time=BitmapFactory.decodeResource(midlet.res, R.drawable.ptm);
 		plus=BitmapFactory.decodeResource(midlet.res, R.drawable.scorecplus);
 		grid=BitmapFactory.decodeResource(midlet.res, R.drawable.l1_bg854);
-		domain=BitmapFactory.decodeResource(midlet.res, R.drawable.diamond);
+		diamond=BitmapFactory.decodeResource(midlet.res, R.drawable.diamond);
 		totallevel=BitmapFactory.decodeResource(midlet.res, R.drawable.t_l);
 		totalscore=BitmapFactory.decodeResource(midlet.res, R.drawable.t_s);
 		redc=new Bitmap[3];
@@ -214,7 +214,7 @@ public class IntroView854 extends View{
 					"http://www.examplegames.example/backend/scoresubmission.asp?game=GumpsChocolatePuzzle&name="
 							+ URLEncoder.encode(midlet.name) + "&email="
 							+ URLEncoder.encode(midlet.email) + "&score="
-							+ tscore);
+							+ finalScore);
 			HttpResponse response = client.execute(request);
 			
 			// Get the response
@@ -257,9 +257,9 @@ public class IntroView854 extends View{
 							+ URLEncoder.encode(midlet.name) + "&email="
 							+ URLEncoder.encode(midlet.email));
 			HttpResponse httpResponse = httpClient.execute(httpGet);
-			strr = "";
+			reply = "";
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				strr = EntityUtils.toString(httpResponse.getEntity());
+				reply = EntityUtils.toString(httpResponse.getEntity());
 				formatScore();
 			}
 		} catch (Exception excepion) {
@@ -283,10 +283,10 @@ public class IntroView854 extends View{
 	private void formatScore() {
 		int i = 0;
 		try {
-			while (strr.indexOf("~~") != -1) {
+			while (reply.indexOf("~~") != -1) {
 
-				GString[i] = strr.substring(0, strr.indexOf("~~"));
-				strr = strr.substring(strr.indexOf("~~") + 2);
+				globalScores[i] = reply.substring(0, reply.indexOf("~~"));
+				reply = reply.substring(reply.indexOf("~~") + 2);
 
 				if (i < 9) {
 
@@ -329,7 +329,7 @@ public class IntroView854 extends View{
 				doSetColorRgb(255, 255, 255);
 				fillRect(g,0,0,w,h);
 				count+=5;
-				drawBitmap(g,ologo,w/2,h/2,HCENTER | VCENTER);				
+				drawBitmap(g,logo,w/2,h/2,HCENTER | VCENTER);				
 				doSetColorRgb(0, 0, 0);
 				fillRect(g,w/2-75,h-20,150,8);
 				doSetColorRgb(255, 0, 0);
@@ -345,15 +345,15 @@ public class IntroView854 extends View{
 				break;
 			case 2:
 				if (menuItems[2].equals("Sound Off")) {
-					sound = 1;
+					muted = 1;
 					if (midlet.sound1 != null
 							&& midlet.sound1.isPlaying()) {
 						midlet.sound1.pause();
-						sound = 0;
+						muted = 0;
 
 					}
 				} else {
-					sound = 0;
+					muted = 0;
 
 				}
 				drawBitmap(g,menubg,0,0,LEFT | TOP);
@@ -408,10 +408,10 @@ public class IntroView854 extends View{
 				paint.setTextAlign(Paint.Align.CENTER);
 				if (subst == 0) 
 				{
-					for (int i = 0; i < GString.length; i++) 
+					for (int i = 0; i < globalScores.length; i++) 
 					{
-						g.drawText(GString[i], 273, fontsize+145+(fontsize+1)*i, paint);
-						if(i<GString.length-1){
+						g.drawText(globalScores[i], 273, fontsize+145+(fontsize+1)*i, paint);
+						if(i<globalScores.length-1){
 							g.drawLine(49, fontsize+145+(fontsize+1)*i+4, 496, fontsize+145+(fontsize+1)*i+4, paint);
 						}
 					}
@@ -493,7 +493,7 @@ public class IntroView854 extends View{
 				paintGameContent(g);
 				drawBitmap(g,btn_pause,w,h,RIGHT | BOTTOM);
 				if(gameOver==-1&&count>=5){
-					drawBitmap(g,I_1,w/2,h/2,HCENTER | VCENTER);
+					drawBitmap(g,gameOverImage,w/2,h/2,HCENTER | VCENTER);
 				}
 				break;
 			case -1:
@@ -530,13 +530,13 @@ public class IntroView854 extends View{
 		restoreSetClip(g);
 		if(gameTime>=0){
 			if(gameTime<=NextLevelScore)
-			drawBitmap(g,domain,gameTime*time.getWidth()/NextLevelScore+540,187,HCENTER | BOTTOM);
+			drawBitmap(g,diamond,gameTime*time.getWidth()/NextLevelScore+540,187,HCENTER | BOTTOM);
 			else{
-				drawBitmap(g,domain,time.getWidth()+540,187,HCENTER | BOTTOM);
+				drawBitmap(g,diamond,time.getWidth()+540,187,HCENTER | BOTTOM);
 			}
 		}
 		else{
-			drawBitmap(g,domain,540,187,HCENTER | BOTTOM);
+			drawBitmap(g,diamond,540,187,HCENTER | BOTTOM);
 		}
 	}
 	void paintGameContent(Canvas g){
@@ -580,7 +580,7 @@ public class IntroView854 extends View{
 			break;
 		}
 		if(gameOver==-2){
-			drawBitmap(g,I_1,w/2,h/2,HCENTER | VCENTER);
+			drawBitmap(g,gameOverImage,w/2,h/2,HCENTER | VCENTER);
 		}
 	}
 	void paintLevelUp(Canvas g){
@@ -592,7 +592,7 @@ public class IntroView854 extends View{
 	void paintColOneByOne(Canvas g){
 		for(int i=0; i<N; i++){
 			for(int j=0; j<N; j++){
-				if(rect[i][j].Vx==1){
+				if(rect[i][j].visible==1){
 					RectPaint(g,i,j,0,0,0);
 				}
 			}
@@ -601,7 +601,7 @@ public class IntroView854 extends View{
 	void paintRowOneByOne(Canvas g){
 		for(int i=0; i<N; i++){
 			for(int j=0; j<N; j++){
-				if(rect[j][i].Vx==1){
+				if(rect[j][i].visible==1){
 					RectPaint(g,j,i,0,0,0);
 				}
 			}
@@ -641,9 +641,9 @@ public class IntroView854 extends View{
 			};
 	public Bitmap[] score;
 	public Bitmap[] s_score;
-	Bitmap levelup, time, plus, grid, domain;
+	Bitmap levelup, time, plus, grid, diamond;
 	public static Bitmap totallevel, totalscore;
-	public static Bitmap btn1, btn2, btn_home, btn_pause, intro, menubg, ologo, soundImg;
+	public static Bitmap btn1, btn2, btn_home, btn_pause, intro, menubg, logo, soundImg;
 	Bitmap c0, c1, c2, c3, arrow;
 	int i;
 	public void paintStar(Canvas g){
@@ -1036,8 +1036,8 @@ public class IntroView854 extends View{
 			case 1:
 				count++;
 	                if(count==2){
-	                	I_1=null;
-	                	I_1 = BitmapFactory.decodeResource(midlet.res,R.drawable.tgo);  
+	                	gameOverImage=null;
+	                	gameOverImage = BitmapFactory.decodeResource(midlet.res,R.drawable.tgo);  
 	                }
 	                else if (count > 50) {
 	                	selectIndex=-1;
@@ -1048,8 +1048,8 @@ public class IntroView854 extends View{
 			case 0:
 				count++;
 	                if(count==2){
-	                	I_1=null;
-	                	I_1 = BitmapFactory.decodeResource(midlet.res,R.drawable.mgo);  
+	                	gameOverImage=null;
+	                	gameOverImage = BitmapFactory.decodeResource(midlet.res,R.drawable.mgo);  
 	                }
 	                else if (count > 50) {
 	                	count=0;
@@ -1067,12 +1067,12 @@ public class IntroView854 extends View{
 		}
 	}
 	void checktopscore() {
-		if (Integer.parseInt(midlet.topscore1[4]) < tscore) {
-			midlet.topscore1[4] = tscore + "";
+		if (Integer.parseInt(midlet.topscore1[4]) < finalScore) {
+			midlet.topscore1[4] = finalScore + "";
 			int i;
 			for (i=0;i<midlet.topscore1.length;i++)
 			{
-				int xch1 = 0;
+				int swaps = 0;
 				for (int j = 0; j < midlet.topscore1.length - i - 1; j++)
 				{
 					if (Integer.parseInt(midlet.topscore1[j]) < Integer
@@ -1082,10 +1082,10 @@ public class IntroView854 extends View{
 						temp = midlet.topscore1[j];
 						midlet.topscore1[j] = midlet.topscore1[j + 1];
 						midlet.topscore1[j + 1] = temp;
-						xch1++;
+						swaps++;
 					}
 				}
-				if (xch1 == 0)
+				if (swaps == 0)
 				{
 					break;
 				}
@@ -1205,10 +1205,10 @@ public class IntroView854 extends View{
 											setRectState(sRect.objx, sRect.objy, 0);
 									}
 									else{
-										asp = 0;
+										distance = 0;
 										newmoving = 0;
 										if(Math.abs(newobjx-sRect.objx)>=1){
-											asp+=Math.abs(newobjx-sRect.objx);
+											distance+=Math.abs(newobjx-sRect.objx);
 											if(newobjx>sRect.objx){
 												newmoving = 4;
 											}
@@ -1217,7 +1217,7 @@ public class IntroView854 extends View{
 											}
 										}
 										if(Math.abs(newobjy-sRect.objy)>=1){
-											asp+=Math.abs(newobjy-sRect.objy);
+											distance+=Math.abs(newobjy-sRect.objy);
 											if(newobjy>sRect.objy){
 												newmoving = 2;
 											}
@@ -1225,7 +1225,7 @@ public class IntroView854 extends View{
 												newmoving = 1;
 											}
 										}
-										if(asp==1){
+										if(distance==1){
 											isMove = newmoving;
 										}
 										else{
@@ -1264,7 +1264,7 @@ public class IntroView854 extends View{
 						break;
 					}
 					if (selectIndex == 4) {
-						for (int i = 0; i < GString.length; i++) {
+						for (int i = 0; i < globalScores.length; i++) {
 						}
 						doGetAction(GetScore);
 						introState = 14;
@@ -1280,7 +1280,7 @@ public class IntroView854 extends View{
 						break;
 					} else if (selectIndex == 2) {
 						if (menuItems[2].equals("Sound On")) {
-							sound = 1;
+							muted = 1;
 							menuItems[2] = "Sound Off";
 							try {
 								midlet.sound1.pause();
@@ -1289,7 +1289,7 @@ public class IntroView854 extends View{
 							} catch (Exception e) {
 							}
 						} else {
-							sound = 0;
+							muted = 0;
 							menuItems[2] = "Sound On";
 							midlet.playsound1();
 						}
@@ -1354,13 +1354,13 @@ public class IntroView854 extends View{
 					menuItems1[0] = menuItems[0] = "Start Game";
 					switch (selectIndex) {
 					case 0:
-						tscore = levelScore;
+						finalScore = levelScore;
 						checktopscore();
 						selectIndex = -1;
 						introState = 30;
 						break;
 					case 1:
-						tscore = levelScore;
+						finalScore = levelScore;
 						checktopscore();
 						selectIndex = -1;
 						introState = 10;
@@ -1383,14 +1383,14 @@ public class IntroView854 extends View{
 				case 110:
 					if (y >= h - fontsize * 2) {
 						if (x < w / 2) {
-							sound = 0;
+							muted = 0;
 							try {
 								midlet.playsound1();
 							} catch (Exception e) {
 							}
 							introState = 1;
 						} else {
-							sound = 1;
+							muted = 1;
 							menuItems[2] = "Sound Off";
 							introState = 1;
 						}
@@ -1576,8 +1576,8 @@ public class IntroView854 extends View{
 				for(m=0; m<N; m++){				
 					if(lastx>5){
 					for(int k=m; k>=0; k--){
-						if(rect[n][k].Vx<0){
-							rect[n][k].Vx=1;
+						if(rect[n][k].visible<0){
+							rect[n][k].visible=1;
 						}
 						if(k==0){
 							rect[n][k].type=rect[n][7-m].type;
@@ -1603,8 +1603,8 @@ public class IntroView854 extends View{
 		case 2:
 			for(n=0; n<N; n++){
 				for(m=0; m<N; m++){					
-						if(rect[n][m].Vx<0){
-							rect[n][m].Vx=1;
+						if(rect[n][m].visible<0){
+							rect[n][m].visible=1;
 					for(int k=m; k>=0; k--){						
 						if(k==0){
 							changeRectPro(n, k, n, 7-m);
@@ -1828,10 +1828,10 @@ public class IntroView854 extends View{
 	}
 
 	/**
-	 * initialize the RECT vx property
+	 * initialize the RECT visible property
 	 */
 	void setRectInit(int x, int y) {
-		rect[x][y].Vx = -1;
+		rect[x][y].visible = -1;
 	}
 
 	/**
@@ -1882,7 +1882,7 @@ public class IntroView854 extends View{
 			star[0][2]=1;
 			setScorePos(star[0][0], star[0][1]);
 			paintStar=true;
-			if(sound==0){
+			if(muted==0){
 				try{
 					midlet.soundplay(0, 0);
 				}

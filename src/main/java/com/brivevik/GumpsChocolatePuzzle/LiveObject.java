@@ -1,6 +1,6 @@
 package com.brivevik.GumpsChocolatePuzzle;
 
 public class LiveObject {
-	public int objx, objy, state, type, Vx, currentFrame, totalFrame, frameTime;
+	public int objx, objy, state, type, visible, currentFrame, totalFrame, frameTime;
 	public long changeTime;
 }

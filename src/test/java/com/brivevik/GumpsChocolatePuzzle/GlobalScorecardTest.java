@@ -29,8 +29,8 @@ public class GlobalScorecardTest extends ScreenTest {
 			d.submit("Ann", "ann@example.com");
 			assertTrue(d.waitFor(() -> d.num("introState") == 2 && d.num("subst") == 0, 10000));
 			d.menu(4);
-			assertTrue(d.waitFor(() -> !((String[]) d.get("GString"))[0].isEmpty(), 10000));
-			assertEquals("1. Ann " + score, ((String[]) d.get("GString"))[0]);
+			assertTrue(d.waitFor(() -> !((String[]) d.get("globalScores"))[0].isEmpty(), 10000));
+			assertEquals("1. Ann " + score, ((String[]) d.get("globalScores"))[0]);
 		} finally {
 			server.destroy();
 			server.waitFor();
@@ -45,7 +45,7 @@ public class GlobalScorecardTest extends ScreenTest {
 		assertEquals(14, d.num("introState"));
 		d.waitFor(() -> d.num("subst") == 1, 1000);
 		assertTrue(d.waitFor(() -> d.num("subst") == 0, 10000));
-		assertTrue(Arrays.stream((String[]) d.get("GString")).allMatch(String::isEmpty));
+		assertTrue(Arrays.stream((String[]) d.get("globalScores")).allMatch(String::isEmpty));
 		d.back();
 		assertEquals(2, d.num("introState"));
 	}

@@ -76,11 +76,11 @@ public class RulesTest extends ScreenTest {
 	public void checktopscoreKeepsTheBestFiveInOrderAndSavesThem() {
 		Device d = new Device(size);
 		d.activity.topscore1 = new String[] { "50", "40", "30", "20", "10" };
-		d.set("tscore", 35);
+		d.set("finalScore", 35);
 		d.call("checktopscore");
 		assertArrayEquals(new String[] { "50", "40", "35", "30", "20" }, d.activity.topscore1);
 		assertEquals("50|40|35|30|20", d.activity.top5score);
-		d.set("tscore", 20);
+		d.set("finalScore", 20);
 		d.call("checktopscore");
 		assertEquals("50|40|35|30|20", d.activity.top5score);
 		assertEquals("50|40|35|30|20", new Device(size).activity.top5score);
@@ -89,16 +89,16 @@ public class RulesTest extends ScreenTest {
 	@Test
 	public void formatScoreSplitsOnTildesIntoAtMostTenLines() {
 		Device d = new Device(size);
-		d.set("strr", "1. Ann 30~~2. Bob 20~~");
+		d.set("reply", "1. Ann 30~~2. Bob 20~~");
 		d.call("formatScore");
-		assertArrayEquals(new String[] { "1. Ann 30", "2. Bob 20", "", "", "", "", "", "", "", "" }, (String[]) d.get("GString"));
+		assertArrayEquals(new String[] { "1. Ann 30", "2. Bob 20", "", "", "", "", "", "", "", "" }, (String[]) d.get("globalScores"));
 		StringBuilder twelve = new StringBuilder();
 		for (int i = 1; i <= 12; i++) {
 			twelve.append("line").append(i).append("~~");
 		}
-		d.set("strr", twelve.toString());
+		d.set("reply", twelve.toString());
 		d.call("formatScore");
-		String[] lines = (String[]) d.get("GString");
+		String[] lines = (String[]) d.get("globalScores");
 		assertEquals(10, lines.length);
 		assertEquals("line9", lines[8]);
 	}
