@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 
 import org.junit.Test;
 
-/** Jobs 3 to 6: a new game's board, moves, the level-up and the hint; taps on the board's edge and a settled board's taps. */
+/** A new game's board, moves, the level-up and the hint; taps on the board's edge and a settled board's taps. */
 public class BoardTest extends ScreenTest {
 	LiveObject selection(Device d) {
 		return (LiveObject) d.get("sRect");

@@ -9,7 +9,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Jobs 7 to 10: no moves in Normal Mode, Time Trial's bar, the scorecard and the top five. */
+/** No moves in Normal Mode, Time Trial's bar, the scorecard and the top five. */
 public class GameOverTest extends ScreenTest {
 	@Test
 	public void noMovesRefillsOneColumnThenEndsAtTheScorecard() {

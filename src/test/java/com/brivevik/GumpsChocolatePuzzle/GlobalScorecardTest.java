@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 11 and 12: a score submitted from the scorecard comes back in the Global Scorecard; no server, no list. */
+/** A score submitted from the scorecard comes back in the Global Scorecard; no server, no list. */
 public class GlobalScorecardTest extends ScreenTest {
 	@Test
 	public void submittedScoreShowsInGlobalScorecard() throws Exception {

@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 
 import org.junit.Test;
 
-/** Jobs 13 to 15: Instructions and About drawn on the view's own canvas, the pause menu, Exit; a tap that misses the menu's buttons. */
+/** Instructions and About drawn on the view's own canvas, the pause menu, Exit; a tap that misses the menu's buttons. */
 public class MenuTest extends ScreenTest {
 	@Test
 	public void instructionsAndAboutGoBackToTheMenu() {

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: lines and their scores, the hint, the top five, the score list, the back key. */
+/** The rules the game rests on: lines and their scores, the hint, the top five, the score list, the back key. */
 public class RulesTest extends ScreenTest {
 	/** A view with a board and no game running: its timer leaves the board alone. */
 	Device board() {

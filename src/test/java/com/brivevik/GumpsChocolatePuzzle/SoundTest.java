@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
-/** Job 2: the music follows the sound choice and the menu item, pauses in play, comes back in the pause menu; the effect plays only while sound is on. */
+/** The music follows the sound choice and the menu item, pauses in play, comes back in the pause menu; the effect plays only while sound is on. */
 public class SoundTest extends ScreenTest {
 	String item(Device d) {
 		return ((String[]) d.get("menuItems"))[2];

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: splash with its loading bar, the sound question, the title, the main menu. */
+/** Splash with its loading bar, the sound question, the title, the main menu. */
 public class StartTest extends ScreenTest {
 	@Test
 	public void splashSoundTitleMenu() {
