@@ -349,7 +349,7 @@ public class IntroView1280 extends View {
 				//game pause
 				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 				doSetColorRgb(255, 255, 255);
-				paintMenu(g, menuItems2,selectIndex, menusy+menuspace*1);
+				paintMenu(g, menuItems2,selectIndex, menusy+menuspace);
 				break;
 
 
@@ -357,7 +357,7 @@ public class IntroView1280 extends View {
 				//game model
 				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 				doSetColorRgb(255, 255, 255);
-				paintMenu(g, choose1,selectIndex, menusy+menuspace*1);
+				paintMenu(g, choose1,selectIndex, menusy+menuspace);
 				break;
 
 			case 11:
@@ -423,8 +423,8 @@ public class IntroView1280 extends View {
 				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
 				doSetColorRgb(255, 255, 255);
 				doSetColorRgb(255, 255, 255);
-				g.drawText("Select A Theme", 1090, menusy+menuspace*1-40+fontsize+5, paint);
-				paintMenu(g, choose2,selectIndex, menusy+menuspace*1);
+				g.drawText("Select A Theme", 1090, menusy+menuspace-40+fontsize+5, paint);
+				paintMenu(g, choose2,selectIndex, menusy+menuspace);
 				break;
 
 			case 29:
@@ -434,7 +434,7 @@ public class IntroView1280 extends View {
 				paintScore(g, score, 439, 205+totallevel.getHeight()+5, passLevelCount, 16, 0, false);
 				drawBitmap(g, totalscore, 439, 205+totallevel.getHeight()+5+score[0].getHeight()+5,HCENTER | TOP);
 				paintScore(g, score, 439, 205+totallevel.getHeight()+5+score[0].getHeight()+5+totalscore.getHeight(), levelScore, 16, 0, false);
-				paintMenu(g, menuItems3,selectIndex, menusy+menuspace*1);
+				paintMenu(g, menuItems3,selectIndex, menusy+menuspace);
 				break;
 			case 30:
 				drawBitmap(g, menubg, 0, 0, LEFT | TOP);
@@ -446,7 +446,7 @@ public class IntroView1280 extends View {
 				}else {
 					g.drawText("Submiting", 439, 205+fontsize, paint);
 				}
-				paintMenu(g, menuItems4,selectIndex, menusy+menuspace*1);
+				paintMenu(g, menuItems4,selectIndex, menusy+menuspace);
 				break;
 
 			default:
@@ -686,7 +686,7 @@ public class IntroView1280 extends View {
 					} else {
 						rect[i][j].currentFrame++;
 
-						rect[i][j].totalFrame &= 0;
+						rect[i][j].totalFrame = 0;
 					}
 					if (gameMode == 0&& i == nextRect_l && j == nextRect_h && sRect.state !=1) {
 						drawBitmap(g, arrow, px + i * Rect_w + Rect_w / 2, py+ j * Rect_w - rect[i][j].totalFrame, HCENTER | BOTTOM);
@@ -704,7 +704,7 @@ public class IntroView1280 extends View {
 					RectPaint(g, i, j, 2, 0, 0);
 					break;
 				case 4:
-					rect[i][j].currentFrame &= 0;
+					rect[i][j].currentFrame = 0;
 					RectPaint(g, i, j, 0, 0, 0);
 					break;
 				}
@@ -908,7 +908,7 @@ public class IntroView1280 extends View {
 							introState=29;
 							ingame=0;
 						}
-						count&=0;
+						count=0;
 					}
 					
 				}
@@ -970,7 +970,7 @@ public class IntroView1280 extends View {
 					case 3:
 						selectIndex=-1;
 						for (int i = 0; i < menuItems2.length; i++) {
-							if (Rect.isPointInRect(x, y, 1090-btn1.getWidth()/2, menusy+menuspace*1+menuspace*i, btn1.getWidth(), menuspace)) {
+							if (Rect.isPointInRect(x, y, 1090-btn1.getWidth()/2, menusy+menuspace+menuspace*i, btn1.getWidth(), menuspace)) {
 								selectIndex=i;
 								break;
 							}
@@ -981,7 +981,7 @@ public class IntroView1280 extends View {
 					case 30:
 						selectIndex=-1;
 						for (int i = 0; i < choose1.length; i++) {
-							if (Rect.isPointInRect(x, y, 1090-btn1.getWidth()/2, menusy+menuspace*1+menuspace*i, btn1.getWidth(), menuspace)) {
+							if (Rect.isPointInRect(x, y, 1090-btn1.getWidth()/2, menusy+menuspace+menuspace*i, btn1.getWidth(), menuspace)) {
 								selectIndex=i;
 								break;
 							}
@@ -990,7 +990,7 @@ public class IntroView1280 extends View {
 					case 20:
 						selectIndex=-1;
 						for (int i = 0; i < choose2.length; i++) {
-							if (Rect.isPointInRect(x, y, 1090-btn1.getWidth()/2, menusy+menuspace*1+menuspace*i, btn1.getWidth(), menuspace)) {
+							if (Rect.isPointInRect(x, y, 1090-btn1.getWidth()/2, menusy+menuspace+menuspace*i, btn1.getWidth(), menuspace)) {
 								selectIndex=i;
 								break;
 							}
@@ -1023,7 +1023,7 @@ public class IntroView1280 extends View {
 									sRect.objy=newobjy;
 									setFireKey();
 								}else if (sRect.objx==newobjx && sRect.objy==newobjy) {
-									sRect.state&=0;
+									sRect.state=0;
 									setRectState(sRect.objx, sRect.objy, 0);
 								}else {
 									distance=0;
@@ -1048,7 +1048,7 @@ public class IntroView1280 extends View {
 										// neighbour tapped: swap with it
 										isMove=newmoving;
 									}else {
-										sRect.state&=0;
+										sRect.state=0;
 										setRectState(sRect.objx, sRect.objy, 0);
 										sRect.objx=newobjx;
 										sRect.objy=newobjy;
@@ -1324,11 +1324,11 @@ public class IntroView1280 extends View {
 			setSurePos();
 			if (rect[nextRect_l][nextRect_h].state == 1) {// 去掉设置的下一个目标 选中目标赋予
 				setRectState(nextRect_l, nextRect_h, 0);
-				nextRectCount &= 0;
+				nextRectCount = 0;
 			}
 			setRectState(sRect.objx, sRect.objy, 1);
 		} else if (sRect.state == 1) {
-			sRect.state &= 0;
+			sRect.state = 0;
 			setRectState(sRect.objx, sRect.objy, 0);
 		}
 	}
@@ -1412,8 +1412,8 @@ public class IntroView1280 extends View {
 
 	public void publicGameInit() {
 		count = 0;
-		count1 &= 0;
-		levelScore &= 0;
+		count1 = 0;
+		levelScore = 0;
 		GameObjectInit();
 		gameState = 2;
 		ingame=1;
@@ -1457,8 +1457,8 @@ public class IntroView1280 extends View {
 			gameTime = 200;
 		}
 		gameState=2;
-		s_count&=0;
-		completeScore&=0;	
+		s_count=0;
+		completeScore=0;	
 	}
 
 	void initLiveRect(int i, int j) {
@@ -1580,15 +1580,15 @@ public class IntroView1280 extends View {
 
 	void initStar() {
 		for (int i = 0; i < star.length; i++) {
-			star[i][2] &= 0;
+			star[i][2] = 0;
 		}
-		starCount &= 0;
-		endStar &= 0;
+		starCount = 0;
+		endStar = 0;
 		paintStar = false;
 	}
 
 	void initSelectRect() {
-		sRect.state &= 0;
+		sRect.state = 0;
 		sRect.type = -1;
 		sRect.frameTime = 100;
 		sRect.objy = 0;
@@ -1610,7 +1610,7 @@ public class IntroView1280 extends View {
 	void setRectState(int i, int j, int m) {
 		rect[i][j].state = m;
 		rect[i][j].currentFrame = 0;
-		rect[i][j].totalFrame &= 0;
+		rect[i][j].totalFrame = 0;
 	}
 
 	void setRectInit(int i, int j) {
@@ -1693,16 +1693,16 @@ public class IntroView1280 extends View {
 							star[k][1] = star[k - 1][1];
 						}
 						star[endStar - 6][2] = -2;
-						star[endStar - 6][0] &= 0;
-						star[endStar - 6][1] &= 0;
+						star[endStar - 6][0] = 0;
+						star[endStar - 6][1] = 0;
 						endStar++;
 					}
 				}
-				starCount &= 0;
+				starCount = 0;
 				if (endStar >= 12) {
 					paintStar = false;
-					endStar&=0;
-					starCount&=0;
+					endStar=0;
+					starCount=0;
 				}
 			}
 			switch (gameMode2) {
@@ -1725,7 +1725,7 @@ public class IntroView1280 extends View {
 							// need not to change
 							nextRectCount++;
 						} else {
-							nextRectCount&=0;
+							nextRectCount=0;
 						}
 					}
 				}
@@ -1753,7 +1753,7 @@ public class IntroView1280 extends View {
 								// need not to change
 								nextRectCount++;
 							} else {
-								nextRectCount&=0;
+								nextRectCount=0;
 							}
 						}
 					}
@@ -1793,7 +1793,7 @@ public class IntroView1280 extends View {
 			}
 			if (i == N && j == N) {
 				startEnd = 2;
-				lastx&=0;
+				lastx=0;
 			}
 			break;
 		}
@@ -1827,7 +1827,7 @@ public class IntroView1280 extends View {
 		nextRect_h = b;
 		nextRect_l = a;
 		nextMove = 1;
-		nextRectCount&=0;
+		nextRectCount=0;
 	}
 
 	void setStar(int a, int b) {
@@ -1849,7 +1849,7 @@ public class IntroView1280 extends View {
 	}
 
 	void setScorePos(int a3, int b3) {
-		s_count &= 0;
+		s_count = 0;
 		sx = a3;
 		sy = b3 - 10;
 
@@ -2009,8 +2009,8 @@ public class IntroView1280 extends View {
 	}
 
 	void resetRun() {
-		count &= 0;
-		startRow &= 0;
+		count = 0;
+		startRow = 0;
 	}
 
 	// change to rect type and m
@@ -2022,13 +2022,13 @@ public class IntroView1280 extends View {
 	}
 
 	public void GameObjectInit() {
-		levelScore &= 0;
+		levelScore = 0;
 		gameOver = 1;
 		initGameControl();
 		gameAgainInit();
 		if (gameMode==1) {
 			initPos();
-			isFull &= 0;
+			isFull = 0;
 		}
 		System.out.println("game init...");
 	}
@@ -2135,9 +2135,9 @@ public class IntroView1280 extends View {
 							object.state = 2;
 						} else {
 
-							isMove &= 0;
-							object.state &= 0;
-							direction &= 0;
+							isMove = 0;
+							object.state = 0;
+							direction = 0;
 						}
 
 					}
@@ -2151,19 +2151,19 @@ public class IntroView1280 extends View {
 							object.state = 3;
 							break;
 						}
-						isMove &= 0;
-						object.state &= 0;
-						direction &= 0;
-						dxy &= 0;
+						isMove = 0;
+						object.state = 0;
+						direction = 0;
+						dxy = 0;
 					} else {
 						dxy += 7;
 					}
 				} else if (object.state == 3) { // back
 					if (dxy <= 0) {
 						changeRectPro(lastx, lasty, sRect.objx, sRect.objy);
-						isMove &= 0;
-						object.state &= 0;
-						direction &= 0;
+						isMove = 0;
+						object.state = 0;
+						direction = 0;
 					} else {
 						dxy -= 7;
 					}
@@ -2235,12 +2235,12 @@ public class IntroView1280 extends View {
 					}
 					if (rect[i][j].state == 1) {
 						rect[i][j].state = 0;
-						rect[i][j].currentFrame &= 0;
+						rect[i][j].currentFrame = 0;
 					}
 					return;
 				} else if (rect[i][j].state == 1) {
 					rect[i][j].state = 0;
-					rect[i][j].currentFrame &= 0;
+					rect[i][j].currentFrame = 0;
 				}
 			}
 		}
@@ -2254,7 +2254,7 @@ public class IntroView1280 extends View {
 
 	public void setSurePos() {
 		sRect.state = 1;
-		isMove &= 0;
+		isMove = 0;
 	}
 
 	void changeRectPro(int newx, int newy, int oldx, int oldy) {

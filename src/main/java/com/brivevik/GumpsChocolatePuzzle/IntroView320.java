@@ -677,7 +677,7 @@ public class IntroView320 extends View {
 							rect[i][j].totalFrame++;
 						} else {
 							rect[i][j].currentFrame++;
-							rect[i][j].totalFrame &= 0;
+							rect[i][j].totalFrame = 0;
 						}
 						if (gameMode == 0 && i == nextRect_l
 								&& j == nextRect_h && sRect.state != 1) {
@@ -700,7 +700,7 @@ public class IntroView320 extends View {
 						RectPaint(g, i, j, 2, 0, 0);
 						break;
 					case 4:
-						rect[i][j].currentFrame &= 0;
+						rect[i][j].currentFrame = 0;
 						RectPaint(g, i, j, 0, 0, 0);
 						break;
 					}
@@ -893,7 +893,7 @@ public class IntroView320 extends View {
                         introState = 29;
                         ingame = 0;
                     }
-                    count &= 0;
+                    count = 0;
                 }
             }
         }
@@ -1016,7 +1016,7 @@ public class IntroView320 extends View {
 	                                        } else {
 	                                            if (sRect.objx == newobjx
 	                                                    && sRect.objy == newobjy) {
-	                                                sRect.state &= 0;
+	                                                sRect.state = 0;
 	                                                setRectState(sRect.objx, sRect.objy, 0);
 	                                            } else {
 	                                                distance = 0;
@@ -1044,7 +1044,7 @@ public class IntroView320 extends View {
 	                                                if (distance == 1) {
 	                                                    isMove = newmoving;
 	                                                } else {
-	                                                    sRect.state &= 0;
+	                                                    sRect.state = 0;
 	                                                    setRectState(sRect.objx,
 	                                                    		sRect.objy, 0);
 	                                                    sRect.objx = newobjx;
@@ -1267,8 +1267,8 @@ public class IntroView320 extends View {
 	}
 	public void publicGameInit() {
 		count = 0;
-		count1 &=0;
-        levelScore &= 0;
+		count1 =0;
+        levelScore = 0;
         GameObjectInit();
         gameState = 2;
         ingame = 1;
@@ -1315,7 +1315,7 @@ public class IntroView320 extends View {
 		}
 		gameState = 2;
 		s_count=0;
-		completeScore &= 0;
+		completeScore = 0;
 	}
 
 	void initLiveRect(int j, int i) {    
@@ -1429,10 +1429,10 @@ public class IntroView320 extends View {
 
 	void initStar() {
 		for (int k = 0; k < star.length; k++) {
-			star[k][2] &= 0;
+			star[k][2] = 0;
 		}
-		starCount &= 0;
-		endStar &= 0;
+		starCount = 0;
+		endStar = 0;
 		paintStar = false;
 	}
 
@@ -1440,7 +1440,7 @@ public class IntroView320 extends View {
 		sRect.state = 0; 
 		sRect.type = -1;  
 		sRect.frameTime = 100;
-		sRect.objx = sRect.objy &= 0;  
+		sRect.objx = sRect.objy = 0;  
 	}
 
 	void initRectPro(int x, int y) { 
@@ -1457,7 +1457,7 @@ public class IntroView320 extends View {
 	void setRectState(int x, int y, int st) {
 		rect[x][y].state = st;  
 		rect[x][y].currentFrame = 0;
-		rect[x][y].totalFrame &= 0;
+		rect[x][y].totalFrame = 0;
 	}  
 
 	void setRectInit(int x, int y) {
@@ -1532,15 +1532,15 @@ public class IntroView320 extends View {
 						star[k][1] = star[k - 1][1];
 					}
 					star[endStar - 6][2] = -2;
-					star[endStar - 6][0] &= 0;
-					star[endStar - 6][1] &= 0;
+					star[endStar - 6][0] = 0;
+					star[endStar - 6][1] = 0;
 					endStar++;
 				}
-				starCount &= 0;
+				starCount = 0;
 				if (endStar >= 12) {
 					paintStar = false;
-					endStar &= 0;
-					starCount &= 0;
+					endStar = 0;
+					starCount = 0;
 				}
 			}
 			switch (gameMode2) {
@@ -1629,7 +1629,7 @@ public class IntroView320 extends View {
 			}
 			if(n==N&&m==N){
 				startEnd = 2;
-				lastx&=0;
+				lastx=0;
 			}
 			
 			break;
@@ -1852,8 +1852,8 @@ public class IntroView320 extends View {
 	}
 
 	void resetRun() {
-		startRow &= 0;
-		count &= 0;
+		startRow = 0;
+		count = 0;
 	}
 
 
@@ -1864,13 +1864,13 @@ public class IntroView320 extends View {
 		}
 	}
 	public void GameObjectInit() {
-		levelScore &= 0;
+		levelScore = 0;
         gameOver = 1;
         initGameControl();
         gameAgainInit();
         if (gameMode == 1) {
             initPos();
-            isFull &= 0;
+            isFull = 0;
         }
         System.out.println("game init...");
     }
@@ -1972,7 +1972,7 @@ public class IntroView320 extends View {
 						gb.state = 2;
 					} else {
 						isMove = 0;
-						gb.state &= 0;
+						gb.state = 0;
 						direction = 0;
 					}
 				}
@@ -1983,7 +1983,7 @@ public class IntroView320 extends View {
 						gb.state = 3;
 					} else {
 						isMove = 0;
-						gb.state &= 0;
+						gb.state = 0;
 						direction = 0;
 						dxy = 0;
 					}
@@ -1994,7 +1994,7 @@ public class IntroView320 extends View {
 									if (dxy <= 0) {
 						changeRectPro(lastx, lasty, sRect.objx, sRect.objy);
 						isMove = 0;
-						gb.state &= 0;
+						gb.state = 0;
 						direction = 0;
 					} else {
 						dxy -= 7;
@@ -2035,13 +2035,13 @@ public class IntroView320 extends View {
 					}				
 					if (rect[i][m].state == 1) {
 						rect[i][m].state = 0;
-						rect[i][m].currentFrame &= 0;
+						rect[i][m].currentFrame = 0;
 					}
 					return;
 				}
 				if (rect[i][m].state == 1) {
 					rect[i][m].state = 0;
-					rect[i][m].currentFrame &= 0;
+					rect[i][m].currentFrame = 0;
 				}
 			}
 		}
@@ -2177,7 +2177,7 @@ public class IntroView320 extends View {
 			}			
 			setRectState(sRect.objx, sRect.objy, 1);
 		} else if (sRect.state == 1) {
-			sRect.state &= 0;
+			sRect.state = 0;
 			setRectState(sRect.objx, sRect.objy, 0);
 		}
 	}

@@ -609,7 +609,7 @@ public class IntroView480 extends View {
 							rect[i][j].totalFrame++;
 						else {
 							rect[i][j].currentFrame++;
-							rect[i][j].totalFrame &= 0;
+							rect[i][j].totalFrame = 0;
 						}
 						if (gameMode == 0 && i == nextRect_l && j == nextRect_h && sRect.state != 1) {
 							drawBitmap(g, arrow, px + i * Rect_w + (Rect_w / 2),
@@ -634,7 +634,7 @@ public class IntroView480 extends View {
 						RectPaint(g, i, j, 1, 0, 0);
 						break;
 					case 4:
-						rect[i][j].currentFrame &= 0;
+						rect[i][j].currentFrame = 0;
 						RectPaint(g, i, j, 0, 0, 0);
 						break;
 					}
@@ -1079,7 +1079,7 @@ public class IntroView480 extends View {
 											setFireKey();
 										} else {
 											if ((sRect.objx == (newobjx)) && (sRect.objy == (newobjy))) {
-												sRect.state &= 0;
+												sRect.state = 0;
 												setRectState(sRect.objx, sRect.objy, 0);
 											} else {
 												distance = 0;
@@ -1103,7 +1103,7 @@ public class IntroView480 extends View {
 												if (distance == 1) {
 													isMove = newmoving;
 												} else {
-													sRect.state &= 0;
+													sRect.state = 0;
 													setRectState(sRect.objx, sRect.objy, 0);
 													sRect.objx = newobjx;
 													sRect.objy = newobjy;
@@ -1416,8 +1416,8 @@ public class IntroView480 extends View {
 			gameTime = 200;
 		}
 		gameState = 2;
-		s_count &= 0;
-		completeScore &= 0;
+		s_count = 0;
+		completeScore = 0;
 	}
 
 	void initLiveRect(int j, int i) {
@@ -1552,22 +1552,22 @@ public class IntroView480 extends View {
 
 	void initStar() {
 		for (int k = 0; k < star.length; k++) {
-			star[k][2] &= 0;
+			star[k][2] = 0;
 		}
-		starCount &= 0;
-		endStar &= 0;
+		starCount = 0;
+		endStar = 0;
 		paintStar = false;
 	}
 
 	void initSelectRect() {
-		sRect.state &= 0;
+		sRect.state = 0;
 		sRect.type = -1;
 		sRect.frameTime = 100;
-		sRect.objy = sRect.objx &= 0;
+		sRect.objy = sRect.objx = 0;
 	}
 
 	void initRectPro(int x, int y) {
-		rect[x][y].currentFrame &= 0;
+		rect[x][y].currentFrame = 0;
 	}
 
 	void initRect(int x, int y) {
@@ -1579,8 +1579,8 @@ public class IntroView480 extends View {
 
 	void setRectState(int x, int y, int st) {
 		rect[x][y].state = st;
-		rect[x][y].currentFrame &= 0;
-		rect[x][y].totalFrame &= 0;
+		rect[x][y].currentFrame = 0;
+		rect[x][y].totalFrame = 0;
 	}
 
 	void setRectInit(int x, int y) {
@@ -1657,15 +1657,15 @@ public class IntroView480 extends View {
 						star[k][1] = star[k - 1][1];
 					}
 					star[endStar - 6][2] = -2;
-					star[endStar - 6][0] &= 0;
-					star[endStar - 6][1] &= 0;
+					star[endStar - 6][0] = 0;
+					star[endStar - 6][1] = 0;
 					endStar++;
 				}
-				starCount &= 0;
+				starCount = 0;
 				if (endStar >= 12) {
 					paintStar = false;
-					endStar &= 0;
-					starCount &= 0;
+					endStar = 0;
+					starCount = 0;
 				}
 			}
 			switch (this.gameMode2) {
@@ -1745,7 +1745,7 @@ public class IntroView480 extends View {
 			}
 			if (n == N && m == N) {
 				startEnd = 2;
-				lastx &= 0;
+				lastx = 0;
 			}
 		}
 			break;
@@ -1952,8 +1952,8 @@ public class IntroView480 extends View {
 	}
 
 	void resetRun() {
-		startRow &= 0;
-		count &= 0;
+		startRow = 0;
+		count = 0;
 	}
 
 	public void change(LiveObject liveObject) {
@@ -1970,7 +1970,7 @@ public class IntroView480 extends View {
 		gameAgainInit();
 		if (gameMode == 1) {
 			initPos();
-			isFull &= 0;
+			isFull = 0;
 		}
 		System.out.println("game init...");
 	}
@@ -2070,9 +2070,9 @@ public class IntroView480 extends View {
 					if (cg) {
 						liveObject.state = 2;
 					} else {
-						isMove &= 0;
-						liveObject.state &= 0;
-						direction &= 0;
+						isMove = 0;
+						liveObject.state = 0;
+						direction = 0;
 					}
 				}
 			} else if (liveObject.state == 2) {
@@ -2081,10 +2081,10 @@ public class IntroView480 extends View {
 					if (!checkMatches()) {
 						liveObject.state = 3;
 					} else {
-						isMove &= 0;
-						liveObject.state &= 0;
-						direction &= 0;
-						dxy &= 0;
+						isMove = 0;
+						liveObject.state = 0;
+						direction = 0;
+						dxy = 0;
 					}
 				} else {
 					dxy += 7;
@@ -2092,9 +2092,9 @@ public class IntroView480 extends View {
 			} else if (liveObject.state == 3) {
 				if (dxy <= 0) {
 					changeRectPro(lastx, lasty, sRect.objx, sRect.objy);
-					isMove &= 0;
-					liveObject.state &= 0;
-					direction &= 0;
+					isMove = 0;
+					liveObject.state = 0;
+					direction = 0;
 				} else {
 					dxy -= 7;
 				}
@@ -2128,7 +2128,7 @@ public class IntroView480 extends View {
 				if (rect[i][m].type >= 0) {
 					if (rect[i][m].state == 1) {
 						rect[i][m].state = 0;
-						rect[i][m].currentFrame &= 0;
+						rect[i][m].currentFrame = 0;
 					}
 				} else {
 					for (int n = m; n >= 0; n--) {
@@ -2140,7 +2140,7 @@ public class IntroView480 extends View {
 					}
 					if (rect[i][m].state == 1) {
 						rect[i][m].state = 0;
-						rect[i][m].currentFrame &= 0;
+						rect[i][m].currentFrame = 0;
 					}
 					return;
 				}
@@ -2156,7 +2156,7 @@ public class IntroView480 extends View {
 
 	public void setSurePos() {
 		sRect.state = 1;
-		isMove &= 0;
+		isMove = 0;
 	}
 
 	void changeRectPro(int newx, int newy, int oldx, int oldy) {

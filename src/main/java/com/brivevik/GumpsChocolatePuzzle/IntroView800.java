@@ -465,13 +465,13 @@ public class IntroView800 extends View {
 				drawBitmap(g,menubg, 0, 0,
 						LEFT | TOP);
 				doSetColorRgb(255,255,255);
-				paintMenu(g, menuItems2, selectIndex, menusy+1*menuspace);
+				paintMenu(g, menuItems2, selectIndex, menusy+menuspace);
 				break;
 			case 10:
 				drawBitmap(g,menubg, 0, 0,
 						LEFT | TOP);
 				doSetColorRgb(255,255,255);
-				paintMenu(g, choose1, selectIndex, menusy+1*menuspace);
+				paintMenu(g, choose1, selectIndex, menusy+menuspace);
 				break;
 			case 11:
 				drawBitmap(g,menubg, 0, 0,
@@ -549,8 +549,8 @@ public class IntroView800 extends View {
 						LEFT | TOP);
 				doSetColorRgb(255,255,255);
 				doSetColorRgb(255,255,255);
-				g.drawText("Select A Theme", 667, menusy+1*menuspace  -40+fontsize+5, paint);
-				paintMenu(g, choose2, selectIndex, menusy+1*menuspace);
+				g.drawText("Select A Theme", 667, menusy+menuspace  -40+fontsize+5, paint);
+				paintMenu(g, choose2, selectIndex, menusy+menuspace);
 				break;
 			case 29: 
 				drawBitmap(g,menubg, 0, 0,
@@ -561,7 +561,7 @@ public class IntroView800 extends View {
 				drawBitmap(g,totalscore,245, 145+totallevel.getHeight()+5+score[0].getHeight()+5,HCENTER|TOP);
 				paintScore(g, score, 245, 145+totallevel.getHeight()+5+score[0].getHeight()+5+totalscore.getHeight(), levelScore, 16, 0,false);
 
-				paintMenu(g, menuItems3, selectIndex, menusy+1*menuspace);
+				paintMenu(g, menuItems3, selectIndex, menusy+menuspace);
 
 				break;
 			case 30:
@@ -574,7 +574,7 @@ public class IntroView800 extends View {
 					paintString(g, SubmitInfo, 245,fontsize + 145, fontsize+1);
 				} else
 					g.drawText("Submiting", 245, fontsize + 145, paint);
-				paintMenu(g, menuItems4, selectIndex, menusy+1*menuspace);
+				paintMenu(g, menuItems4, selectIndex, menusy+menuspace);
 				break;
 
 			case 110:
@@ -1109,7 +1109,7 @@ public class IntroView800 extends View {
 					case 3:
 						selectIndex=-1;
 						for (int i = 0; i < menuItems2.length; i++) {
-							if (Rect.isPointInRect(x, y, 667 - btn1.getWidth() / 2, menusy+1*menuspace + menuspace * i, btn1.getWidth(), menuspace)) {
+							if (Rect.isPointInRect(x, y, 667 - btn1.getWidth() / 2, menusy+menuspace + menuspace * i, btn1.getWidth(), menuspace)) {
 								selectIndex = i;
 								break;
 							}
@@ -1118,7 +1118,7 @@ public class IntroView800 extends View {
 					case 10:
 						selectIndex = -1;
 						for (int i = 0; i < choose1.length; i++) {
-							if (Rect.isPointInRect(x, y, 667 - btn1.getWidth() / 2, menusy+1*menuspace + menuspace * i, btn1.getWidth(), menuspace)) {
+							if (Rect.isPointInRect(x, y, 667 - btn1.getWidth() / 2, menusy+menuspace + menuspace * i, btn1.getWidth(), menuspace)) {
 								selectIndex = i;
 								break;
 							}
@@ -1129,7 +1129,7 @@ public class IntroView800 extends View {
 
 						selectIndex = -1;
 						for (int i = 0; i < choose2.length; i++) {
-							if (Rect.isPointInRect(x, y, 667 - btn1.getWidth() / 2, menusy+1*menuspace + menuspace * i, btn1.getWidth(), menuspace)) {
+							if (Rect.isPointInRect(x, y, 667 - btn1.getWidth() / 2, menusy+menuspace + menuspace * i, btn1.getWidth(), menuspace)) {
 								selectIndex = i;
 								break;
 							}
@@ -1139,7 +1139,7 @@ public class IntroView800 extends View {
 					case 29 :
 						selectIndex = -1;
 						for (int i = 0; i < choose1.length; i++) {
-							if (Rect.isPointInRect(x, y, 667 - btn1.getWidth() / 2, menusy+1*menuspace + menuspace * i, btn1.getWidth(), menuspace)) {
+							if (Rect.isPointInRect(x, y, 667 - btn1.getWidth() / 2, menusy+menuspace + menuspace * i, btn1.getWidth(), menuspace)) {
 								selectIndex = i;
 								break;
 							}
@@ -1148,7 +1148,7 @@ public class IntroView800 extends View {
 					case 30:
 						selectIndex = -1;
 						for (int i = 0; i < choose1.length; i++) {
-							if (Rect.isPointInRect(x, y, 667 - btn1.getWidth() / 2, menusy+1*menuspace + menuspace * i, btn1.getWidth(), menuspace)) {
+							if (Rect.isPointInRect(x, y, 667 - btn1.getWidth() / 2, menusy+menuspace + menuspace * i, btn1.getWidth(), menuspace)) {
 								selectIndex = i;
 								break;
 							}
@@ -1197,7 +1197,7 @@ public class IntroView800 extends View {
 									setFireKey();
 								} else if (sRect.objx == newobjx
 										&& sRect.objy == newobjy) {
-									sRect.state &= 0;
+									sRect.state = 0;
 									setRectState(sRect.objx, sRect.objy, 0);
 								} else {
 
@@ -1225,7 +1225,7 @@ public class IntroView800 extends View {
 									if (distance == 1) {
 										isMove = newmoving;
 									} else {
-										sRect.state &= 0;
+										sRect.state = 0;
 										setRectState(sRect.objx, sRect.objy, 0);
 
 										sRect.objx = newobjx;
@@ -1507,8 +1507,8 @@ public class IntroView800 extends View {
 		}
 
 		gameState = 2;
-		s_count &= 0;
-		completeScore &= 0;
+		s_count = 0;
+		completeScore = 0;
 	}
 
 	void initLiveRect(int j, int i) {
@@ -1655,16 +1655,16 @@ public class IntroView800 extends View {
 
 	void initStar() {
 		for (int k = 0; k < star.length; k++) {
-			star[k][2] &= 0;
+			star[k][2] = 0;
 		}
-		starCount &= 0;
-		endStar &= 0;
+		starCount = 0;
+		endStar = 0;
 		paintStar = false;
 	}
 
 	void initSelectRect() {
 
-		sRect.state &= 0;
+		sRect.state = 0;
 		sRect.type = -1;
 		sRect.frameTime = 100;
 		sRect.objy = sRect.objx = 0;
@@ -1765,15 +1765,15 @@ public class IntroView800 extends View {
 						star[k][1] = star[k - 1][1];
 					}
 					star[endStar - 6][2] = -2;
-					star[endStar - 6][0] &= 0;
-					star[endStar - 6][1] &= 0;
+					star[endStar - 6][0] = 0;
+					star[endStar - 6][1] = 0;
 					endStar++;
 				}
-				starCount &= 0;
+				starCount = 0;
 				if (endStar >= 12) {
 					paintStar = false;
-					endStar &= 0;
-					starCount &= 0;
+					endStar = 0;
+					starCount = 0;
 				}
 			}
 			switch (gameMode2) {
@@ -1792,7 +1792,7 @@ public class IntroView800 extends View {
 						}
 					} else {
 						if (sRect.state == 1 || state == 4) {
-							nextRectCount &= 0;
+							nextRectCount = 0;
 						} else {
 							nextRectCount++;
 						}
@@ -1820,7 +1820,7 @@ public class IntroView800 extends View {
 							}
 						} else {
 							if (sRect.state == 1 || state == 4) {
-								nextRectCount &= 0;
+								nextRectCount = 0;
 							} else {
 								nextRectCount++;
 							}
@@ -1862,7 +1862,7 @@ public class IntroView800 extends View {
 			}
 			if (n == N && m == N) {
 				startEnd = 2;
-				lastx&=0;
+				lastx=0;
 			}
 			break;
 		case 2:
@@ -1896,7 +1896,7 @@ public class IntroView800 extends View {
 		nextRect_h = h;
 		nextRect_l = l;
 		nextMove = 1;
-		nextRectCount &= 0;
+		nextRectCount = 0;
 	}
 
 	void setStar(int c, int r) {
@@ -1915,7 +1915,7 @@ public class IntroView800 extends View {
 	void setScorePos(int x, int y) {
 		sx = x;
 		sy = y - 10;
-		s_count &= 0;
+		s_count = 0;
 	}
 
 	boolean countCol(int st) {
@@ -2094,8 +2094,8 @@ public class IntroView800 extends View {
 	}
 
 	void resetRun() {
-		startRow &=0;
-		count &= 0;
+		startRow =0;
+		count = 0;
 	}
 
 	public void change(LiveObject gb) {
@@ -2106,13 +2106,13 @@ public class IntroView800 extends View {
 	}
 
 	public void GameObjectInit() {
-		levelScore&=0;
+		levelScore=0;
 		gameOver = 1;
 		initGameControl();
 		gameAgainInit();
 		if (gameMode == 1) {
 			initPos();
-			isFull&=0;
+			isFull=0;
 		}
 
 		System.out.println("game init...");
@@ -2218,9 +2218,9 @@ public class IntroView800 extends View {
 					if(cg) {
 						gb.state = 2;
 					} else {
-						isMove &= 0;
-						gb.state &= 0;
-						direction &= 0;
+						isMove = 0;
+						gb.state = 0;
+						direction = 0;
 					}
 				}
 
@@ -2235,10 +2235,10 @@ public class IntroView800 extends View {
 						// swap back when it made no line
 						if(!checkMatches()) {gb.state = 3;
 						} else {
-							isMove &= 0;
-							gb.state &= 0;
-							direction &= 0;
-							dxy &= 0;
+							isMove = 0;
+							gb.state = 0;
+							direction = 0;
+							dxy = 0;
 						}
 
 					}
@@ -2250,9 +2250,9 @@ public class IntroView800 extends View {
 			} else if (gb.state == 3) {
 				if (dxy <= 0) {
 					changeRectPro(lastx, lasty, sRect.objx, sRect.objy);
-					isMove &= 0;
-					gb.state &= 0;
-					direction &= 0;
+					isMove = 0;
+					gb.state = 0;
+					direction = 0;
 				} else {
 					dxy -= 7;
 				}
@@ -2316,7 +2316,7 @@ public class IntroView800 extends View {
 
 	public void setSurePos() {
 		sRect.state = 1;
-		isMove &= 0;
+		isMove = 0;
 	}
 
 	void changeRectPro(int lastx, int lasty, int x, int y) {
@@ -2433,11 +2433,11 @@ public class IntroView800 extends View {
 			setSurePos();
 			if (rect[nextRect_l][nextRect_h].state == 1) {
 				setRectState(nextRect_l, nextRect_h, 0);
-				nextRectCount &= 0;
+				nextRectCount = 0;
 			}
 			setRectState(sRect.objx, sRect.objy, 1);
 		} else if (sRect.state == 1) {
-			sRect.state &= 0;
+			sRect.state = 0;
 			setRectState(sRect.objx, sRect.objy, 0);
 		}
 	}
